@@ -1,0 +1,19 @@
+package com.evvero.myanchorwatchfree;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+class LocationSettingsClickListener implements DialogInterface.OnClickListener {
+    final SwingViewActivity activity;
+
+    LocationSettingsClickListener(SwingViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // Show Location Settings
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvero.myanchorwatchfree;
+
+import android.content.DialogInterface;
+
+class SwingViewExitClickListener implements DialogInterface.OnClickListener {
+    final SwingViewActivity activity;
+
+    SwingViewExitClickListener(SwingViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (Prefs.getCheckCounter(activity.getApplicationContext()) > 10) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evvero.myanchorwatchfree;
+
+import android.content.DialogInterface;
+
+class SwingViewResetClickListener implements DialogInterface.OnClickListener
+{
+	final SwingViewActivity activity;
+
+	SwingViewResetClickListener(SwingViewActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		activity.service.setAnchor2();
+		SwingViewActivity.messageLines.clear();
+		SwingViewActivity.showToast("\nUse volume keys to set alarm level.\n",
+				activity.getApplicationContext());
+	}
+}

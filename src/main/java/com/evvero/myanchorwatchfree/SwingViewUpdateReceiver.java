@@ -1,0 +1,33 @@
+package com.evvero.myanchorwatchfree;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class SwingViewUpdateReceiver extends BroadcastReceiver {
+    final SwingViewActivity activity;
+
+    SwingViewUpdateReceiver(SwingViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        if (activity.serviceBound != true) {
+            return;
+        }
+        activity.service.getGpsStatus();
+        int gpsStatus = activity.service.getStatusType();
+
+        activity.updateStatus(gpsStatus);
+        if (!activity.service.isGpsFix() &&
+                Prefs.isStartUsingPreviousAnchorPosition(activity.getApplicationContext())) {
+            if (!activity.service.isPendingRestart() &&
+                    Prefs.getAnchorLat(activity.getApplicationContext()) != 0.0 &&
+                    Prefs.getAnchorLong(activity.getApplicationContext()) != 0.0) {
+                activity.showConfirmDialog("USE SAVED ANCHOR POSITION?",
+                        "Do you want to use the Saved Anchor Position?\nIn any case you can (re)Set the Anchor later.");
+                activity.service.setPendingRestart(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.evvero.myanchorwatchfree;
+
+import android.content.DialogInterface;
+
+class VolumeHintClickListener implements DialogInterface.OnClickListener
+{
+	final MyAnchorWatchActivity activity;
+
+	VolumeHintClickListener(MyAnchorWatchActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		activity.service.setAnchor2();
+		MyAnchorWatchActivity.showToast("\nUse volume keys to set alarm level.\n",
+				activity.getApplicationContext());
+	}
+}
