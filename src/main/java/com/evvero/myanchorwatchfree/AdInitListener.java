@@ -1,11 +1,13 @@
 package com.evvero.myanchorwatchfree;
 
+import android.app.Activity;
+
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 class AdInitListener implements OnInitializationCompleteListener
 {
-	AdInitListener(SwingViewActivity activity) {
+	AdInitListener(Activity activity) {
 	}
 
 	public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -24,7 +24,7 @@ class CompassSensorListener implements SensorEventListener {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			float[] clone = event.values.clone();
 			accelValues = activity.lowPassFilter(clone, accelValues);
-			activity.detectOrientationChange(accelValues);
+			activity.addAccelHistory(accelValues);
 			newAccelEvent = true;
 		}
 
@@ -48,7 +48,7 @@ class CompassSensorListener implements SensorEventListener {
 					activity.showToast("WARNING!.\nAs the Compass may not work correctly on your device, you should not use its Bearing value.", activity.getApplicationContext());
 				}
 			} else {
-				activity.detectMagneticField(magnetValues);
+				activity.addMagneticHistory(magnetValues);
 				newMagnetEvent = true;
 				lastTimestamp = event.timestamp;
 			}
@@ -71,7 +71,7 @@ class CompassSensorListener implements SensorEventListener {
 					activity.sensorSampleCount = (int) (activity.rawHeading + 0.5f);
 
 
-					activity.updateRawHeading(activity.sensorSampleCount);
+					activity.addBearingHistory(activity.sensorSampleCount);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ class CompassSensorListener implements SensorEventListener {
 			}
 			activity.sensorSampleCount = heading;
 
-			activity.heading = activity.updateCompassFilter(activity.sensorSampleCount);
+			activity.heading = activity.smoothHeading(activity.sensorSampleCount);
 
 			activity.compassText.setText(" " + (int) activity.heading + " Deg M");
 		}

@@ -1,13 +1,14 @@
 package com.evvero.myanchorwatchfree;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 class HelpHtmlCloseReceiver extends BroadcastReceiver {
-    final HelpHtml helpActivity;
+    final Activity helpActivity;
 
-    HelpHtmlCloseReceiver(HelpHtml activity) {
+    HelpHtmlCloseReceiver(Activity activity) {
         helpActivity = activity;
     }
 

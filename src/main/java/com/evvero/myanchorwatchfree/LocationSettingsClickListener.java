@@ -1,13 +1,14 @@
 package com.evvero.myanchorwatchfree;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
 class LocationSettingsClickListener implements DialogInterface.OnClickListener {
-    final SwingViewActivity activity;
+    final Activity activity;
 
-    LocationSettingsClickListener(SwingViewActivity activity) {
+    LocationSettingsClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -20,11 +20,20 @@ public class MagnetometerSensor {
 	static float threshold = 10f;
 	static int range = 200;
 	static int sampleCount = 0;
+	private static boolean triggered = false;
+
+	public static boolean isTriggered() {
+		return triggered;
+	}
+
+	public static void clearTrigger() {
+		triggered = false;
+	}
 
 
 	public static void startListening(ShakeListener cb, int range, int delay) {
 		MagnetometerSensor.range = range;
-		sensorManager = (SensorManager)MyAnchorWatchActivity.getInstance().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager)MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> magnetList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		if (magnetList.size() > 0) {
 			sensor = magnetList.get(0);
@@ -34,7 +43,7 @@ public class MagnetometerSensor {
 		}
 	}
 
-	private static SensorEventListener sensorListener = new AccelerometerListener();
+	private static SensorEventListener sensorListener = new ShakeDetector();
 
 	public static boolean isListening() {
 		return listening;
@@ -42,11 +51,11 @@ public class MagnetometerSensor {
 
 	public static boolean hasMagnetometer() {
 		if (!sensorAvailable) {
-			if (MyAnchorWatchActivity.getInstance() != null) {
+			if (MyAnchorWatchActivity.getAppContext() != null) {
 
-				sensorManager = (SensorManager) MyAnchorWatchActivity.getInstance().getSystemService(Context.SENSOR_SERVICE);
+				sensorManager = (SensorManager) MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 
-				sensorManager = (SensorManager) MyAnchorWatchActivity.getInstance().getSystemService(Context.SENSOR_SERVICE);
+				sensorManager = (SensorManager) MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 				List<Sensor> magnetList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 				sensorAvailable = new Boolean(magnetList.size() > 0);
 			} else {

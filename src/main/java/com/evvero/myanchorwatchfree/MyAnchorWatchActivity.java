@@ -25,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -106,6 +107,11 @@ public class MyAnchorWatchActivity extends Activity
 	boolean termsShown = false;
 
 	/**
+	 * Cleared by ClearAlarmClickListener.
+	 */
+	boolean alarmCleared = false;
+
+	/**
 	 * Working copy of the check counter kept in Prefs, incremented in onResume.
 	 */
 	private int sessionCount = 0;
@@ -131,7 +137,7 @@ public class MyAnchorWatchActivity extends Activity
 	/**
 	 * Registered once in onCreate and unregistered in onDestroy.
 	 */
-	public BroadcastReceiver terminateReceiver = new TerminateReceiver(this);
+	public BroadcastReceiver terminateReceiver = new HelpHtmlCloseReceiver(this);
 	
 
 	// Applies the current settings to the service and shows them on the screen.
@@ -160,7 +166,7 @@ public class MyAnchorWatchActivity extends Activity
 
 		// The period is read back from the service after setUpdatePeriod, so the label shows the
 		// service's value rather than the raw preference.
-		int periodSeconds = activity.service.getUpdatePeriodSeconds();
+		int periodSeconds = activity.service.getUpdatePeriod();
 		String periodStr;
 		// For example, 0 gives "On Check", 45 gives "45 sec", and 150 gives "2 min" because
 		// integer division drops the remaining 30 seconds; a negative value falls to the minute
@@ -174,8 +180,8 @@ public class MyAnchorWatchActivity extends Activity
 		}
 		activity.gpsUpdatePeriodView.setText(periodStr);
 
-		int leftBearing = Prefs.getLeftSectorBearing(activity.getApplicationContext());
-		int rightBearing = Prefs.getRightSectorBearing(activity.getApplicationContext());
+		int leftBearing = Prefs.getAlarmSectorLeft(activity.getApplicationContext());
+		int rightBearing = Prefs.getAlarmSectorRight(activity.getApplicationContext());
 		// A bearing outside 0..359 arrives as -1 and is replaced by 0 after the warning. Several
 		// dialogs can be raised in a row, and the dialog field keeps only the last one.
 		if (leftBearing == -1) {
@@ -201,8 +207,8 @@ public class MyAnchorWatchActivity extends Activity
 
 		// The test message is sent on every call while the preference stays set; nothing here
 		// clears it.
-		if (Prefs.isSendTestMessage(activity.getApplicationContext())) {
-			activity.service.sendTestMessage();
+		if (Prefs.isSendSmsAndEmailTestMsg(activity.getApplicationContext())) {
+			activity.service.testSmsAndEmail();
 		}
 
 		if (Prefs.isMakeAPhoneCallTest(activity.getApplicationContext())) {
@@ -431,10 +437,18 @@ public class MyAnchorWatchActivity extends Activity
 		// The ad request is built and loaded right after initialisation starts; the listener is
 		// called when initialisation completes.
 		MobileAds.initialize(MyAnchorWatchActivity.this,
-                new AdsInitListener(this));
+                new AdInitListener(this));
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
+
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    REQUEST_PERMISSIONS_FINE_LOCATION_REFRESH);
+        }
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AcceptAndRemoveTermsListener.TERMS_REMOVED, false)) {
+            showTermsDialog(this, "TERMS OF USE", disclaimerText);
+        }
 	}
 
     @Override
@@ -845,8 +859,8 @@ public class MyAnchorWatchActivity extends Activity
 				builder.setTitle("The GPS is DISABLED");
 				builder.setCancelable(true);
 				// OK and Cancel go to separate listeners for enabling GPS and for declining to.
-				builder.setPositiveButton("OK", new GpsEnableListener(this));
-				builder.setNegativeButton("Cancel", new GpsEnableCancelListener(this));
+				builder.setPositiveButton("OK", new LocationSettingsClickListener(this));
+				builder.setNegativeButton("Cancel", new MainDismissListener(this));
 				builder.create();
 				dialog = builder.show();
 			}
@@ -1110,8 +1124,8 @@ public class MyAnchorWatchActivity extends Activity
 		builder.setMessage(message);
 		builder.setTitle(headline);
 		builder.setCancelable(true);
-		builder.setPositiveButton("Yes", new ConfirmYesListener(this));
-		builder.setNegativeButton("Cancel", new ConfirmNoListener(this));
+		builder.setPositiveButton("Yes", new VolumeHintClickListener(this));
+		builder.setNegativeButton("Cancel", new MainDismissListener(this));
 		builder.create();
 		dialog = builder.show();
 	}
@@ -1125,7 +1139,7 @@ public class MyAnchorWatchActivity extends Activity
 		builder.setMessage(message);
 		builder.setTitle(headline);
 		builder.setCancelable(true);
-		builder.setPositiveButton("OK", new MessageOkListener(this));
+		builder.setPositiveButton("OK", new SwingViewExitClickListener(this));
 		builder.create();
 		dialog = builder.show();
 	}
@@ -1147,7 +1161,7 @@ public class MyAnchorWatchActivity extends Activity
         builder.setTitle(headline);
         builder.setCancelable(true);
         builder.setPositiveButton("OK", new ConfirmOkListener(this));
-        builder.setNegativeButton("Cancel", new ConfirmCancelListener(this));
+        builder.setNegativeButton("Cancel", new MainDismissListener(this));
         builder.create();
         dialog = builder.show();
     }

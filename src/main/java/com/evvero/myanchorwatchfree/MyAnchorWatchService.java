@@ -161,7 +161,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {report += "Alm-???, ";}
 
 		report += "Drift:";
-		int units = Prefs.getUnits(getApplicationContext());
+		int units = Prefs.getListUnits(getApplicationContext());
 		float results[] = new float[] {0, 0, 0};
 		Location.distanceBetween(getAnchorLat(), getAnchorLon(), getCurrentLat(), getCurrentLon(), results);
 		if (!isGpsFix()) {report += "??, ";}
@@ -224,7 +224,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {report += accInt; report += "m, ";}
 
 		report += "Scope:";
-		report += Prefs.getMaxDrift(getApplicationContext());
+		report += Prefs.getDriftLimit(getApplicationContext());
 		if (units == 1) {report += "ft, ";}
 		else {report += "m, ";}
 
@@ -238,14 +238,14 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {report += "UpdPer:??, ";}
 
 		report += "Sms/Email:AtAlm:";
-		if(Prefs.isSmsAtAlarm(getApplicationContext())) {report += "Y/";}
+		if(Prefs.isSendSms(getApplicationContext())) {report += "Y/";}
 		else {report += "N/";}
-		if(Prefs.isEmailAtAlarm(getApplicationContext())) {report += "Y, ";}
+		if(Prefs.isSendEmail(getApplicationContext())) {report += "Y, ";}
 		else {report += "N, ";}
 		report += "AtAlmOff:";
-		if(Prefs.isSmsAtAlarmOff(getApplicationContext())) {report += "Y/";}
+		if(Prefs.isSendSmsAtAlarmReset(getApplicationContext())) {report += "Y/";}
 		else {report += "N/";}
-		if(Prefs.isEmailAtAlarmOff(getApplicationContext())) {report += "Y, ";}
+		if(Prefs.isSendEmailAtAlarmReset(getApplicationContext())) {report += "Y, ";}
 		else {report += "N, ";}
 
 		report += "Batt:";
@@ -275,7 +275,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void testSmsAndEmail()
 	{
 		showToast("Attempting to Send an SMS and an Email Test Message....");
-		String telephoneNumberTxt = Prefs.getSmsNumber(getApplicationContext());
+		String telephoneNumberTxt = Prefs.getSmsTel(getApplicationContext());
 		boolean telephoneNumberOk = true;
 		if (hasTelephony)
 		{
@@ -310,8 +310,8 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		// then switches to mode 1 so later fixes do not reload it.
 		if (startMode == 3)
 		{
-			anchorLat = Prefs.getLastAnchorLat(getApplicationContext());
-			anchorLon = Prefs.getLastAnchorLon(getApplicationContext());
+			anchorLat = Prefs.getAnchorLat(getApplicationContext());
+			anchorLon = Prefs.getAnchorLong(getApplicationContext());
 			startMode = 1;
 		}
 		else
@@ -358,12 +358,12 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		locationManager.requestLocationUpdates("gps", (localUpdatePeriod * 1000), 2, this);
 		currentUpdatePeriod = localUpdatePeriod;
 		float results[] = new float[] {0, 0, 0};
-		Location.distanceBetween(anchorLat, anchorLon, Prefs.getLastAnchorLat(getApplicationContext()), Prefs.getLastAnchorLon(getApplicationContext()), results);
+		Location.distanceBetween(anchorLat, anchorLon, Prefs.getAnchorLat(getApplicationContext()), Prefs.getAnchorLong(getApplicationContext()), results);
 
 		boolean keep_track = (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())).getBoolean("keep_track_history", false);
 		// The previous track is kept only if history is enabled, a previous anchor was saved, and
 		// the new anchor is less than 200 m from it. Otherwise the track starts fresh.
-		if (!keep_track || results[0] >= 200 || Prefs.getLastAnchorLat(getApplicationContext()) == 0.0)
+		if (!keep_track || results[0] >= 200 || Prefs.getAnchorLat(getApplicationContext()) == 0.0)
 		{
 			positionHistory.clear();
 		}
@@ -522,7 +522,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		setStatusType(3);
 		sendBroadcast(new Intent("mawffa_anchor_attention"));
 
-		if (Prefs.isSmsAtAlarm(this) || Prefs.isEmailAtAlarm(this)) sendAlarmMessage(0);
+		if (Prefs.isSendSms(this) || Prefs.isSendEmail(this)) sendAlarmMessage(0);
 
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("make_phone_call", false))
 		{
@@ -566,11 +566,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		Context context = getApplicationContext();
 		boolean alarmIsFalse = false;
 		String message;
-		if(Prefs.isFalseAlarmFilterEnabled(context))
+		if(Prefs.isAlarmFilterEnabled(context))
 		{
 			filterActive = true;
 			int curAcc = (int)getAccuracy();
-			if(Prefs.getUnits(context) == 1) {curAcc = (int)metersToFeet(getAccuracy());}
+			if(Prefs.getListUnits(context) == 1) {curAcc = (int)metersToFeet(getAccuracy());}
 
 			// filterState 1 means the false-alarm filter is already running. Time since the
 			// previous fix is added, and the drift alarm stays suppressed while accuracy is still
@@ -585,7 +585,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				String result = "ALARM_FILTER NEW TotalTime in ms=";
 				result += Integer.toString(filterTotalTime);
 
-				if(curAcc >= Prefs.getFilterAccuracyLimit(context))
+				if(curAcc >= Prefs.getAlarmFilterAccuracyLimit(context))
 				{
 					int dummyVar = 60;
 					String filterTimeTxt = (PreferenceManager.getDefaultSharedPreferences(context)).getString("alarm_filter_max_time", "60");
@@ -623,7 +623,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			{
 				// When the filter is not running, poor accuracy (at or above the limit, in display
 				// units) starts it, and the first exceedance is always treated as false.
-				if(curAcc >= Prefs.getFilterAccuracyLimit(context))
+				if(curAcc >= Prefs.getAlarmFilterAccuracyLimit(context))
 				{
 					int localUpdatePeriod = 30;
 					String filterUpdPerTxt = (PreferenceManager.getDefaultSharedPreferences(context)).getString("alarm_filter_upd_per", "30");
@@ -689,7 +689,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		Intent broadcastIntent = new Intent("MAWFFA_REGULAR_STATUS_MESSAGE_TIMER");
 		statusPendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0);
 
-		alarmPeriodMinutes = Prefs.getStatusMessagePeriod(getApplicationContext());
+		alarmPeriodMinutes = Prefs.getIntervalInMinutes(getApplicationContext());
 		// The status message period is in minutes and is converted to milliseconds; for example,
 		// 60 minutes gives 3600000 ms. The first alarm fires one full period from now.
 		locationInterval = alarmPeriodMinutes * 60000;        // minutes to milliseconds
@@ -717,10 +717,10 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 	public void checkPosition()
 	{
-		int units = Prefs.getUnits(this);
+		int units = Prefs.getListUnits(this);
 		int localGpsStatus = getGpsStatus();
 		float localAccuracy = accuracy;
-		int maxDrift = Prefs.getMaxDrift(getApplicationContext());
+		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
 		float results[] = new float[] {0, 0, 0};
 		Location.distanceBetween(getAnchorLat(), getAnchorLon(), getCurrentLat(), getCurrentLon(), results);
 		if (units == 1) {results[0] = metersToFeet(results[0]);}
@@ -790,8 +790,8 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			else {nearAnchor = false;}
 		}
 
-		lowBearing = Prefs.getSectorLow(getApplicationContext());
-		highBearing = Prefs.getSectorHigh(getApplicationContext());
+		lowBearing = Prefs.getAlarmSectorLeft(getApplicationContext());
+		highBearing = Prefs.getAlarmSectorRight(getApplicationContext());
 		// Sector bounds below 0 are clamped to 0. If both are 0, the sector check is off and any
 		// sector alarm is cleared.
 		if (lowBearing < 0) {lowBearing = 0;}
@@ -852,7 +852,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {body += "Alm-???,";}
 
 		body += "Drift:";
-		int units = Prefs.getUnits(getApplicationContext());
+		int units = Prefs.getListUnits(getApplicationContext());
 		float results[] = new float[] {0, 0, 0};
 
 		Location.distanceBetween(getAnchorLat(), getAnchorLon(), getCurrentLat(), getCurrentLon(), results);
@@ -929,7 +929,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 		body += "Scope:";
 
-		int maxDrift = Prefs.getMaxDrift(getApplicationContext());
+		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
 		body += maxDrift;
 		if (units == 1) {body += "ft,";}
 		else {body += "m,";}
@@ -944,17 +944,17 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {body += "UpdPer:??,";}
 		body += "Sms/Email:AtAlm:";
 
-		if(Prefs.isSmsAtAlarm(getApplicationContext())) {body += "Y/";}
+		if(Prefs.isSendSms(getApplicationContext())) {body += "Y/";}
 		else {body += "N/";}
 
-		if(Prefs.isEmailAtAlarm(getApplicationContext())) {body += "Y,";}
+		if(Prefs.isSendEmail(getApplicationContext())) {body += "Y,";}
 		else {body += "N,";}
 
 		body += "AtAlmOff:";
-		if(Prefs.isSmsAtAlarmOff(getApplicationContext())) {body += "Y/";}
+		if(Prefs.isSendSmsAtAlarmReset(getApplicationContext())) {body += "Y/";}
 		else {body += "N/";}
 
-		if(Prefs.isEmailAtAlarmOff(getApplicationContext())) {body += "Y,";}
+		if(Prefs.isSendEmailAtAlarmReset(getApplicationContext())) {body += "Y,";}
 		else {body += "N,";}
 
 		body += "Batt:";
@@ -978,7 +978,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if ((body.length() + segment2.length()) > 160)
 		{
 			segment2 = "";
-			int coordinateFormat = Prefs.getCoordinateFormat(getApplicationContext());
+			int coordinateFormat = Prefs.getPositionFormat(getApplicationContext());
 			segment2 += ",Boat:Lat:";
 			segment2 += Location.convert(getCurrentLat(), coordinateFormat).replace(',','.');
 			segment2 += ",";
@@ -1077,14 +1077,14 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				else if (localUpdatePeriod == 1800) {body += "UpdPer:30m,";}
 				else {body += "UpdPer:??,";}
 				body += "Sms/Email:AtAlm:";
-				if(Prefs.isSmsAtAlarm(getApplicationContext())) {body += "Y/";}
+				if(Prefs.isSendSms(getApplicationContext())) {body += "Y/";}
 				else {body += "N/";}
-				if(Prefs.isEmailAtAlarm(getApplicationContext())) {body += "Y,";}
+				if(Prefs.isSendEmail(getApplicationContext())) {body += "Y,";}
 				else {body += "N,";}
 				body += "AtAlmOff:";
-				if(Prefs.isSmsAtAlarmOff(getApplicationContext())) {body += "Y/";}
+				if(Prefs.isSendSmsAtAlarmReset(getApplicationContext())) {body += "Y/";}
 				else {body += "N/";}
-				if(Prefs.isEmailAtAlarmOff(getApplicationContext())) {body += "Y,";}
+				if(Prefs.isSendEmailAtAlarmReset(getApplicationContext())) {body += "Y,";}
 				else {body += "N,";}
 
 				body += "Batt:";
@@ -1105,7 +1105,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				if ((body.length() + segment2.length()) > 160)
 				{
 					segment2 = "";
-					coordinateFormat = Prefs.getCoordinateFormat(getApplicationContext());
+					coordinateFormat = Prefs.getPositionFormat(getApplicationContext());
 					segment2 += ",Boat:Lat:";
 					segment2 += Location.convert(getCurrentLat(), coordinateFormat).replace(',','.');
 					segment2 += ",";
@@ -1124,7 +1124,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		// Status messages are refused only when both the one-time send flag and the status message
 		// setting are off.
 		if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("send_sms_status_message", true)
-				&& !Prefs.isStatusMessageEnabled(getApplicationContext()))
+				&& !Prefs.isSendRegularStatusMessage(getApplicationContext()))
 		{
 			showToast("SMS Status Message is not configured to be sent");
 		}
@@ -1263,13 +1263,17 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.BATTERY_LOW");
 		registerReceiver(batteryLowReceiver, filter);
+		filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		registerReceiver(smsSentReceiver, filter);
+		filter = new IntentFilter("MAWFFA_SMS_SENT");
+		registerReceiver(phoneStateReceiver, filter);
 
 		positionHistory = new ArrayList(4000);
 		handler = new Handler();
 		filterState = 0;
 		filterTotalTime = 0;
 		filterActive = false;
-		if (Prefs.isStatusTimerEnabled(this)) {startStatusTimer();}
+		if (Prefs.isSendRegularStatusMessage(this)) {startStatusTimer();}
 
 		TelephonyManager tm = null;
 		int simState = 0;
@@ -1306,7 +1310,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				// acceptable fix.
 				if (age < 15 * 60 * 1000 && tempLocation.getAccuracy() < 30)
 				{
-					if ((Prefs.isSmoothingEnabled(getApplicationContext())) && (Prefs.getUpdatePeriod(getApplicationContext()) <= 60))
+					if ((Prefs.isUseLowPassFilter(getApplicationContext())) && (Prefs.getUpdatePeriod(getApplicationContext()) <= 60))
 					{
 						accuracy = tempLocation.getAccuracy();
 						currentLat = smoothCoordinate(tempLocation.getLatitude(), currentLat);
@@ -1380,7 +1384,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		volumeBoosted = 0;
 		// The alarm-off message is built after alarmActive is cleared, so sendAlarmMessage selects
 		// the "reset" wording and the alarm-off SMS and email settings.
-		if (Prefs.isSmsAtAlarmOff(this) || Prefs.isEmailAtAlarmOff(this)) sendAlarmMessage(0);
+		if (Prefs.isSendSmsAtAlarmReset(this) || Prefs.isSendEmailAtAlarmReset(this)) sendAlarmMessage(0);
 
 		notificationManager.cancel(11);
 
@@ -1405,14 +1409,14 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void sendAlarmMessage(int level)
 	{
 		if (!hasLocationPermission()) {return;}
-		String number = Prefs.getSmsNumber(this);
+		String number = Prefs.getSmsTel(this);
 		String messageText = PreferenceManager.getDefaultSharedPreferences(this).getString("sms_message_text", "My Anchor Watch: ALARM! ");
 		if (messageText == null || messageText.isEmpty()) {
 			showToast("No SMS Message Text found. Fixed");
 			messageText = "My Anchor Watch:";
 		}
 		boolean messageOk = true;
-		if (Prefs.isSmsAtAlarm(this) || Prefs.isSmsAtAlarmOff(this))
+		if (Prefs.isSendSms(this) || Prefs.isSendSmsAtAlarmReset(this))
 		{
 			// The user text is limited to 90 characters to leave room in the 160-character SMS for
 			// the appended status and battery text.
@@ -1507,13 +1511,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		// do. The method returns before the email thread starts when email is off for that case.
 		if(level != 1 && !isAlarmActive())
 		{
-			if(Prefs.isSmsAtAlarmOff(this)) sendSms(number, body);
-			if(!Prefs.isEmailAtAlarmOff(this)) return;
+			if(Prefs.isSendSmsAtAlarmReset(this)) sendSms(number, body);
+			if(!Prefs.isSendEmailAtAlarmReset(this)) return;
 		}
 		else
 		{
-			if(Prefs.isSmsAtAlarm(this)) sendSms(number, body);
-			if(!Prefs.isEmailAtAlarm(this)) return;
+			if(Prefs.isSendSms(this)) sendSms(number, body);
+			if(!Prefs.isSendEmail(this)) return;
 		}
 		// The email body is handed over in pendingMessage, and sending runs on a separate thread
 		// so network work stays off the main thread.
@@ -1558,7 +1562,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	{
 		if (!hasTelephony) {return;} else
 		{
-			String telephoneNumberTxt = Prefs.getPhoneCallNumber(getApplicationContext());
+			String telephoneNumberTxt = Prefs.getPhoneCallTelephoneNumber(getApplicationContext());
 			// The == "" check compares references, so an empty number entered at runtime is caught
 			// by the length < 2 check instead.
 			if (telephoneNumberTxt == null
@@ -1669,7 +1673,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void clearDriftAlarm()
 	{
 		driftAlarm = false;
-		if(!isGpsAlarm() && !isSectorAlarm() && Prefs.isAutoResetAlarm(getApplicationContext()) && isAlarmActive())
+		if(!isGpsAlarm() && !isSectorAlarm() && Prefs.isAutoReset(getApplicationContext()) && isAlarmActive())
 		{
 			stopAlarm();
 		}
@@ -1678,13 +1682,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void clearGpsAlarm()
 	{
 		gpsAlarm = false;
-		if(!isDriftAlarm() && !isSectorAlarm() && Prefs.isAutoResetAlarm(getApplicationContext()) && isAlarmActive()) stopAlarm();
+		if(!isDriftAlarm() && !isSectorAlarm() && Prefs.isAutoReset(getApplicationContext()) && isAlarmActive()) stopAlarm();
 	}
 
 	public void clearSectorAlarm()
 	{
 		sectorAlarm = false;
-		if(!isGpsAlarm() && !isDriftAlarm() && Prefs.isAutoResetAlarm(getApplicationContext()) && isAlarmActive())
+		if(!isGpsAlarm() && !isDriftAlarm() && Prefs.isAutoReset(getApplicationContext()) && isAlarmActive())
 		{
 			stopAlarm();
 		}
@@ -1718,7 +1722,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				try{
 					alertPlayer.reset();
 				} catch (Exception e) {}
-				if (Prefs.isBeepOnBadGps(getApplicationContext()))
+				if (Prefs.isGpsAlarm(getApplicationContext()))
 				{
 					try{
 						alertPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alarm_beep_02);
@@ -1734,7 +1738,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	// new 10.2 give 10.1.
 	protected double smoothCoordinate(double newLat, double oldLat)
 	{
-		float smoothbias = Prefs.getSmoothingFactor(getApplicationContext());
+		float smoothbias = Prefs.getLpfParameter(getApplicationContext());
 		if (oldLat == 0) {return newLat;}
 		else {
 			double changeLat = newLat - oldLat;
@@ -1769,7 +1773,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			Direction = Direction - 360;
 		}
 
-		int units = Prefs.getUnits(getApplicationContext());
+		int units = Prefs.getListUnits(getApplicationContext());
 		float convertedDistance = (float)Distance;
 		if (units == 1) {convertedDistance = feetToMeters(convertedDistance);}
 		float Easting = (float) Math.sin(Math.toRadians(Direction)) * convertedDistance;
@@ -1822,7 +1826,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 	public void showToast(CharSequence text)
 	{
-		if(Prefs.isShowMessages(getApplicationContext()))
+		if(Prefs.isShowSmsDebugMessages(getApplicationContext()))
 		{
 			Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
 			toast.show();
@@ -1998,7 +2002,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 
 		Context context = getApplicationContext();
-		if ((Prefs.isSmoothingEnabled(context)) && (Prefs.getUpdatePeriod(context) <= 60))
+		if ((Prefs.isUseLowPassFilter(context)) && (Prefs.getUpdatePeriod(context) <= 60))
 		{
 			accuracy = location.getAccuracy();
 			currentLat = smoothCoordinate(location.getLatitude(), currentLat);
@@ -2096,7 +2100,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 		// Each fix postpones the GPS timeout task. It runs only after the configured number of
 		// minutes passes with no fix, converted to milliseconds.
-		int emailPeriod = Prefs.getGpsTimeoutMinutes(this);
+		int emailPeriod = Prefs.getGpsTimeout(this);
 		if (emailPeriod != 0)
 		{
 			handler.removeCallbacks(statusMessageTask);
@@ -2172,7 +2176,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if (isGpsFix()) {checkPosition();}
 		// Once the start count exceeds 10, the service shuts itself down immediately after
 		// starting.
-		if (Prefs.getStartCount(getApplicationContext()) > 10) {shutdown();}
+		if (Prefs.getCheckCounter(getApplicationContext()) > 10) {shutdown();}
 		return Service.START_STICKY;
 	}
 
@@ -2184,7 +2188,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if ((localGpsStatus == 1 || localGpsStatus == 12) && status == LocationProvider.TEMPORARILY_UNAVAILABLE)
 		{
 			if(!isAlarmBeeping()) startBeepAlarm();
-			int emailPeriod = Prefs.getGpsTimeoutMinutes(this);
+			int emailPeriod = Prefs.getGpsTimeout(this);
 			if (emailPeriod != 0)
 			{
 				handler.removeCallbacks(statusMessageTask);
@@ -2197,7 +2201,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 			if (localGpsStatus == 12 && isGpsAlarm()) {clearGpsAlarm();}
 
-			int emailPeriod = Prefs.getGpsTimeoutMinutes(this);
+			int emailPeriod = Prefs.getGpsTimeout(this);
 			if (emailPeriod != 0)
 			{
 				handler.removeCallbacks(statusMessageTask);
@@ -2212,7 +2216,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if (localGpsStatus == 6 && status == LocationProvider.AVAILABLE)
 		{
 			if(isGpsAlarm()) {clearGpsAlarm();}
-			int emailPeriod = Prefs.getGpsTimeoutMinutes(this);
+			int emailPeriod = Prefs.getGpsTimeout(this);
 			if (emailPeriod != 0)
 			{
 				handler.removeCallbacks(statusMessageTask);
@@ -2289,7 +2293,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void makeTestCall()
 	{
 		showToast("Attempting to Make a Phone Call ....");
-		String telephoneNumberTxt = Prefs.getPhoneCallNumber(getApplicationContext());
+		String telephoneNumberTxt = Prefs.getPhoneCallTelephoneNumber(getApplicationContext());
 		boolean phoneCallOk = true;
 		if(hasTelephony)
 		{
@@ -2304,6 +2308,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 		if (phoneCallOk) {makePhoneCall();}
 		else {showToast("Before the Test Phone Call can be made, you must enter a valid telephone number.");}
-		Prefs.setMakeTestCall(getApplicationContext(), false);
+		Prefs.setMakeAPhoneCallTest(getApplicationContext(), false);
 	}
 }

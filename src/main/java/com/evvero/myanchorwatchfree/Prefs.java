@@ -28,7 +28,7 @@ import java.util.List;
 public class Prefs extends PreferenceActivity {
 
     private AlertDialog ratingDialog;
-    public BroadcastReceiver attentionReceiver = new AttentionReceiver(this);
+    public BroadcastReceiver attentionReceiver = new HelpHtmlCloseReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class Prefs extends PreferenceActivity {
                 builder.setTitle("PLEASE RATE");
                 builder.setCancelable(true);
                 builder.setPositiveButton("Rate", new RateClickListener(this));
-                builder.setNegativeButton("Not Now", new NotNowClickListener(this));
+                builder.setNegativeButton("Not Now", new ExitCancelListener(this));
                 // The neutral button is wired to DnstaClickListener, whose handling is not in this
                 // file.
                 builder.setNeutralButton("DNSTA", new DnstaClickListener(this));

@@ -94,7 +94,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				builder.setTitle("Reset All?");
 				builder.setCancelable(true);
 				builder.setPositiveButton("YES", new ResetConfirmListener(this));
-				builder.setNegativeButton("Cancel", new ResetCancelListener(this));
+				builder.setNegativeButton("Cancel", new ExitCancelListener(this));
 				builder.create();
 				this.resetDialog = builder.show();
 				break;
@@ -240,7 +240,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
  * Registered in onCreate and unregistered in onDestroy; the broadcast lets the anchor timer close
  * this activity.
  */
-public BroadcastReceiver terminateReceiver = new AnchorTerminateReceiver(this);
+public BroadcastReceiver terminateReceiver = new HelpHtmlCloseReceiver(this);
     
     public void showToast(CharSequence text)
     {

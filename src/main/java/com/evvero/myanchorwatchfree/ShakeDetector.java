@@ -1,7 +1,7 @@
 /*
  * Detects shakes from a three-axis sensor. Each event's summed axes are compared with the previous
  * sample, and large changes are added to MagnetometerSensor.sampleCount. When that total exceeds
- * MagnetometerSensor.range, a toast is shown through the ShakeHandler stored in
+ * MagnetometerSensor.range, a toast is shown through the ServiceCallbackAdapter stored in
  * MagnetometerSensor.callback. In shake mode 1 it also silences the alarm or clears the trigger.
  * Thresholds and the running count are static fields shared with MagnetometerSensor.
  */
@@ -55,10 +55,10 @@ final class ShakeDetector implements SensorEventListener {
 
     				if(MagnetometerSensor.sampleCount > MagnetometerSensor.range) {
     					// act on this
-    					ShakeHandler handler = (ShakeHandler) MagnetometerSensor.callback;
+    					ServiceCallbackAdapter handler = (ServiceCallbackAdapter) MagnetometerSensor.callback;
     					Context context = handler.service.getApplicationContext();
     					handler.service.showToast("\nShake registered!\n");
-    					if(Prefs.getShakeMode(context) == 1) {
+    					if(Prefs.getListShaking(context) == 1) {
     						if(handler.service.isAlarmActive()) {
     							handler.service.stopAlarm();
     						}

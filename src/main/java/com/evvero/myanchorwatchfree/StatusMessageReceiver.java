@@ -17,7 +17,7 @@ class StatusMessageReceiver extends BroadcastReceiver {
             service.stopStatusTimer();
         } else {
             service.showToast("Preparing to send a Status Position Message");
-            phoneNumber = Prefs.getSmsTelephoneNumber(service.getApplicationContext());
+            phoneNumber = Prefs.getSmsTel(service.getApplicationContext());
             if (!service.hasTelephony) {
                 service.showToast("As your device does not seem to have a SIM Card, only the Email may be sent.");
             }

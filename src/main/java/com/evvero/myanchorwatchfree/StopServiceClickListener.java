@@ -11,7 +11,7 @@ class StopServiceClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.serviceBound) {
+        if (activity.bound) {
             activity.service.shutdown();
         } else {
             Intent intent = new Intent(activity.getApplicationContext(), MyAnchorWatchService.class);

@@ -274,8 +274,8 @@ public class SwingView extends View
 			int units = Prefs.getListUnits(SwingViewActivity.getAppContext());
 			
 			//get swing start point		
-			double swingStartLatitude = SwingViewActivity.swingStartLatitude;
-			double swingStartLongitude = SwingViewActivity.swingStartLongitude;
+			double swingStartLatitude = SwingViewActivity.anchorLatitude;
+			double swingStartLongitude = SwingViewActivity.anchorLongitude;
 			
 			//the trail begins at the target position
 			float prevX = SwingView.targetX;
@@ -283,16 +283,16 @@ public class SwingView extends View
 			
 			
 			//get stored points; fewer than 4 values give no meaningful trail
-			if(SwingViewActivity.storedValueCount >= 4)
+			if(SwingViewActivity.historyCount >= 4)
 			{
 			    //walk back through the stored longitude/latitude pairs
 		    	//and draw the polyline connecting them all
-				for(int i = SwingViewActivity.storedValueCount - 1; i >= 0; )
+				for(int i = SwingViewActivity.historyCount - 1; i >= 0; )
 				{
 					// Walking downward, the higher index of each pair is the longitude and the one
 					// below it is the latitude.
-					double incrementalLon = SwingViewActivity.getStoredValue(i--);
-					double incrementalLat = SwingViewActivity.getStoredValue(i--);
+					double incrementalLon = SwingViewActivity.historyAt(i--);
+					double incrementalLat = SwingViewActivity.historyAt(i--);
 					// A coordinate of 360 or more marks an unused slot and is skipped without
 					// drawing a segment.
 					if(incrementalLat >= 360.0 || incrementalLon >= 360.0)

@@ -230,8 +230,8 @@ public class SwingViewActivity extends Activity
 						// The Yes listener carries the distance and bearing read above, so later
 						// changes in Prefs do not affect this choice.
 						builder.setPositiveButton("Yes", new ProjectionYesListener(this,distance, bearing));
-						builder.setNeutralButton("Boat", new ProjectionBoatListener(this));
-						builder.setNegativeButton("Cancel",new ProjectionCancelListener(this));
+						builder.setNeutralButton("Boat", new SwingViewResetClickListener(this));
+						builder.setNegativeButton("Cancel",new SwingViewDismissListener(this));
 						builder.create();
 						// The reference is kept so that onPause can cancel the dialog; each new
 						// dialog replaces the previous reference.
@@ -305,10 +305,10 @@ public class SwingViewActivity extends Activity
 		int listUnits = Prefs.getListUnits(appContext);
 		// A listUnits of 1 selects feet, anything else metres, so a limit of 90 is labelled "90
 		// ft" or "90 m".
-		SwingView.driftLimitText = Integer.toString(driftLimit) + (listUnits == 1 ? " ft" : " m");
+		SwingView.driftText = Integer.toString(driftLimit) + (listUnits == 1 ? " ft" : " m");
 
 		// status check interval, 0 = on check
-		int checkSeconds = activity.anchorService.getCheckIntervalSeconds();
+		int checkSeconds = activity.anchorService.getUpdatePeriod();
 		String intervalText;
 		// Maps seconds to a label: 0 gives "On Check", 1..59 gives seconds, and anything else
 		// gives whole minutes by integer division. For example, 90 gives "1 min", 600 gives "10
@@ -322,10 +322,10 @@ public class SwingViewActivity extends Activity
 		else {
 			intervalText = Integer.toString(checkSeconds / 60) + " min";
 		}
-		SwingView.checkIntervalText = intervalText;
+		SwingView.periodText = intervalText;
 
-		int leftBearing = Prefs.getLeftSectorBearing(activity.getApplicationContext());
-		int rightBearing = Prefs.getRightSectorBearing(activity.getApplicationContext());
+		int leftBearing = Prefs.getAlarmSectorLeft(activity.getApplicationContext());
+		int rightBearing = Prefs.getAlarmSectorRight(activity.getApplicationContext());
 		// -1 marks a bearing outside 0..359; it is replaced by 0 after the warning.
 		if(leftBearing == -1) {
 			activity.showOkDialog("Illegal Left Sector Bearing",
@@ -342,16 +342,16 @@ public class SwingViewActivity extends Activity
 		// Both bearings at 0 switch the sector off and leave SwingView's previous bearing values
 		// untouched.
 		if(leftBearing == 0 && rightBearing == 0) {
-			SwingView.setSectorEnabled(false);
+			SwingView.setShowBearings(false);
 		}
 		else {
-			SwingView.setSectorEnabled(true);
-			SwingView.leftSectorBearing = leftBearing;
-			SwingView.rightSectorBearing = rightBearing;
+			SwingView.setShowBearings(true);
+			SwingView.bearing1 = leftBearing;
+			SwingView.bearing2 = rightBearing;
 		}
 
-		if(Prefs.isServiceActionEnabled(activity.getApplicationContext())) {
-			activity.anchorService.runServiceAction();
+		if(Prefs.isSendSmsAndEmailTestMsg(activity.getApplicationContext())) {
+			activity.anchorService.testSmsAndEmail();
 		}
 
 		if(Prefs.isMakeAPhoneCallTest(activity.getApplicationContext())) {
@@ -368,7 +368,7 @@ public class SwingViewActivity extends Activity
 
 		// The view's derived geometry is recomputed before the redraw so it uses the limits and
 		// sector just set.
-		SwingView.recalculate();
+		SwingView.reset();
 		activity.swingView.invalidate();
 	}//applySettings()
 
@@ -714,7 +714,7 @@ public class SwingViewActivity extends Activity
         			builder.setMessage("You need to Enable it to continue.");
         			builder.setTitle("The GPS is DISABLED");
         			builder.setCancelable(true);
-        			builder.setPositiveButton("OK", new GpsDisabledOkListener(this));
+        			builder.setPositiveButton("OK", new LocationSettingsClickListener(this));
         			builder.setNegativeButton("Cancel", new SwingViewCancelListener(this));
         			builder.create();
         			alertDialog = builder.show();

@@ -1,11 +1,12 @@
 package com.evvero.myanchorwatchfree;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class SwingViewExitClickListener implements DialogInterface.OnClickListener {
-    final SwingViewActivity activity;
+    final Activity activity;
 
-    SwingViewExitClickListener(SwingViewActivity activity) {
+    SwingViewExitClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -11,8 +11,8 @@ class SwingViewResetClickListener implements DialogInterface.OnClickListener
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.service.setAnchor2();
-		SwingViewActivity.messageLines.clear();
+		activity.anchorService.setAnchor2();
+		SwingViewActivity.history.clear();
 		SwingViewActivity.showToast("\nUse volume keys to set alarm level.\n",
 				activity.getApplicationContext());
 	}

@@ -15,17 +15,17 @@ class SwingViewServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         MyAnchorWatchBinder myBinder = (MyAnchorWatchBinder) binder;
-        activity.service = myBinder.service;
-        activity.serviceBound = true;
+        activity.anchorService = myBinder.service;
+        activity.isBound = true;
 
-        activity.setIsAltitudeAllowed();
+        SwingViewActivity.applySettings(activity);
 
-        if (activity.refreshPending) {
-            activity.refreshDisplay();
-            activity.refreshPending = false;
+        if (activity.pendingResume) {
+            activity.updateStatusMessaging();
+            activity.pendingResume = false;
         }
 
-        if (activity.service.isAlarmActive()) {
+        if (activity.anchorService.isAlarmActive()) {
             activity.anchorButton.setText("Reset Alarm");
             activity.anchorButton.setTextColor(Color.RED);
         } else {
@@ -38,16 +38,16 @@ class SwingViewServiceConnection implements ServiceConnection {
         }
 
         if (!Prefs.isButtonTextColorBlack(activity.getApplicationContext())) {
-            activity.leftLabel.setTextColor(Color.WHITE);
-            activity.rightLabel.setTextColor(Color.WHITE);
+            activity.swingViewButton.setTextColor(Color.WHITE);
+            activity.rightButton.setTextColor(Color.WHITE);
         } else {
-            activity.leftLabel.setTextColor(Color.BLACK);
-            activity.rightLabel.setTextColor(Color.BLACK);
+            activity.swingViewButton.setTextColor(Color.BLACK);
+            activity.rightButton.setTextColor(Color.BLACK);
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.isBound = false;
     }
 }

@@ -12,21 +12,21 @@ class SwingViewUpdateReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (activity.serviceBound != true) {
+        if (activity.isBound != true) {
             return;
         }
-        activity.service.getGpsStatus();
-        int gpsStatus = activity.service.getStatusType();
+        activity.anchorService.getGpsStatus();
+        int gpsStatus = activity.anchorService.getStatusType();
 
-        activity.updateStatus(gpsStatus);
-        if (!activity.service.isGpsFix() &&
+        activity.updateDisplay(gpsStatus);
+        if (!activity.anchorService.isGpsFix() &&
                 Prefs.isStartUsingPreviousAnchorPosition(activity.getApplicationContext())) {
-            if (!activity.service.isPendingRestart() &&
+            if (!activity.anchorService.isPendingRestart() &&
                     Prefs.getAnchorLat(activity.getApplicationContext()) != 0.0 &&
                     Prefs.getAnchorLong(activity.getApplicationContext()) != 0.0) {
-                activity.showConfirmDialog("USE SAVED ANCHOR POSITION?",
+                activity.showOkCancelDialog("USE SAVED ANCHOR POSITION?",
                         "Do you want to use the Saved Anchor Position?\nIn any case you can (re)Set the Anchor later.");
-                activity.service.setPendingRestart(true);
+                activity.anchorService.setPendingRestart(true);
             }
         }
     }

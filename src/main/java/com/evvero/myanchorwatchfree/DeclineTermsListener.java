@@ -1,0 +1,10 @@
+package com.evvero.myanchorwatchfree;
+
+/**
+ * "Do NOT Accept" leaves the app the way Exit's OK does.
+ */
+class DeclineTermsListener extends AnchorAlarmStopClickListener {
+	DeclineTermsListener(MyAnchorWatchActivity activity) {
+		super(activity);
+	}
+}
