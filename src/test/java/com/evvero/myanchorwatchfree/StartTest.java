@@ -1,0 +1,49 @@
+package com.evvero.myanchorwatchfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        AppHost.service = null;
+    }
+
+    @Test
+    public void launcherStartsTheForegroundServiceAndShowsItsSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyAnchorWatchActivity activity = AppHost.start(MyAnchorWatchActivity.class).get();
+
+        assertTrue(activity.bound);
+        assertNotNull(shadowOf(activity.service).getLastForegroundNotification());
+        assertEquals("WAITING", activity.gpsLatView.getText().toString());
+        assertEquals("+/- ???", activity.gpsLongView.getText().toString());
+        assertEquals("90 ft", activity.limitDistView.getText().toString());
+        assertEquals("1 min", activity.gpsUpdatePeriodView.getText().toString());
+        assertEquals("No Sector", activity.sectorLeftView.getText().toString());
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("TERMS OF USE", shadowOf(terms).getTitle().toString());
+        assertFalse(shadowOf(activity).getLastRequestedPermission() != null);
+    }
+
+    @Test
+    public void withoutLocationPermissionTheStartAsksForIt() {
+        MyAnchorWatchActivity activity = AppHost.start(MyAnchorWatchActivity.class).get();
+
+        assertEquals(33, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+}
