@@ -5,17 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts a screen in Robolectric as Android would: the activity is created, the service it starts
- * is created and started (or, when running, started again) and its binder handed to bindService,
- * then the activity starts and resumes and the main looper runs.
+ * is created (unless running) and its binder handed to bindService, the activity starts and
+ * resumes, the service gets the start command and the main looper runs. The phone's parts come
+ * from Robolectric: a sticky battery broadcast, the alarm tones registered with its media player,
+ * and GPS fixes through its location manager.
  */
 final class AppHost {
     static MyAnchorWatchService service;
@@ -25,14 +37,36 @@ final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent startIntent = shadowOf(app).getNextStartedService();
         if (service == null) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            for (int tone : new int[] {R.raw.ring_classic_02, R.raw.alarm_beep_02}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                        Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
+                        new ShadowMediaPlayer.MediaInfo(1000, 0));
+            }
             service = Robolectric.buildService(MyAnchorWatchService.class, startIntent).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, MyAnchorWatchService.class), service.onBind(startIntent));
         }
-        service.onStartCommand(startIntent, 0, 1);
         controller.start().postCreate(null).resume().visible();
+        service.onStartCommand(startIntent, 0, 1);
         idle();
         return controller;
+    }
+
+    /** A GPS fix, delivered once the service's update period has passed. */
+    static void fix(double latitude, double longitude, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.max(service.getUpdatePeriod(), 2)));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
     }
 
     static void idle() {
