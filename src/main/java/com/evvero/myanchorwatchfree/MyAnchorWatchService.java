@@ -298,6 +298,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		{
 			showToast("Before the Test Message can be sent, you must enter a valid telephone number to Send SMS Message to.");
 		}
+		// The Email part of the test goes out as the alarm Emails do.
+		pendingMessage = "My Anchor Watch: Test Message.\n\nPosition Status Report:\n\n" + buildStatusReport();
+		new Thread(new MessageSendTask(this)).start();
 		SharedPreferences.Editor edEdit = (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())).edit();
 		edEdit.putBoolean("send_sms_and_email_test_msg", false);
 		edEdit.commit();
