@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Starts a screen in Robolectric as Android would: the activity is created, the service it starts
  * is created (unless running) and its binder handed to bindService, the activity starts and
- * resumes, the service gets the start command and the main looper runs. The phone's parts come
+ * resumes, the service gets each start command and the main looper runs. The phone's parts come
  * from Robolectric: a sticky battery broadcast, the alarm tones registered with its media player,
  * and GPS fixes through its location manager.
  */
@@ -35,7 +35,6 @@ final class AppHost {
     static <T extends Activity> ActivityController<T> start(Class<T> activityClass) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();
         Application app = RuntimeEnvironment.getApplication();
-        Intent startIntent = shadowOf(app).getNextStartedService();
         if (service == null) {
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -44,12 +43,19 @@ final class AppHost {
                         Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
                         new ShadowMediaPlayer.MediaInfo(1000, 0));
             }
-            service = Robolectric.buildService(MyAnchorWatchService.class, startIntent).create().get();
+            Intent first = shadowOf(app).peekNextStartedService();
+            service = Robolectric.buildService(MyAnchorWatchService.class, first).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, MyAnchorWatchService.class), service.onBind(startIntent));
+                    new ComponentName(app, MyAnchorWatchService.class), service.onBind(first));
         }
         controller.start().postCreate(null).resume().visible();
-        service.onStartCommand(startIntent, 0, 1);
+        // Robolectric lists bindService's intents among the started ones too; the app's start
+        // intents are the ones that carry extras.
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getExtras() != null) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
         idle();
         return controller;
     }
