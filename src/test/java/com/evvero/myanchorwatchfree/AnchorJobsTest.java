@@ -1,8 +1,8 @@
 package com.evvero.myanchorwatchfree;
 
+import static com.evvero.myanchorwatchfree.AppHost.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,19 +32,7 @@ public class AnchorJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHost.service = null;
-        pref("list_units", "2");
-        pref("update_period", "10");
-        activity = AppHost.start(MyAnchorWatchActivity.class).get();
-    }
-
-    private void pref(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
-    }
-
-    private void pref(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
+        activity = AppHost.startMain().get();
     }
 
     private static String text(TextView view) {

@@ -2,6 +2,7 @@ package com.evvero.myanchorwatchfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import java.time.Duration;
 
@@ -31,6 +33,25 @@ import org.robolectric.shadows.util.DataSource;
  */
 final class AppHost {
     static MyAnchorWatchService service;
+
+    /** The main screen, with location granted, distances in metres and a 10 s GPS period. */
+    static ActivityController<MyAnchorWatchActivity> startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service = null;
+        pref("list_units", "2");
+        pref("update_period", "10");
+        return start(MyAnchorWatchActivity.class);
+    }
+
+    static void pref(String key, Object value) {
+        android.content.SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value).commit();
+        } else {
+            editor.putString(key, (String) value).commit();
+        }
+    }
 
     static <T extends Activity> ActivityController<T> start(Class<T> activityClass) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).create();

@@ -1,5 +1,6 @@
 package com.evvero.myanchorwatchfree;
 
+import static com.evvero.myanchorwatchfree.AppHost.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -48,10 +48,7 @@ public class MessagesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHost.service = null;
-        pref("list_units", "2");
-        controller = AppHost.start(MyAnchorWatchActivity.class);
+        controller = AppHost.startMain();
         service = AppHost.service;
         pref("show_sms_debug_messages", true);
         pref("sms_telephone_number", "5551234");
@@ -65,14 +62,6 @@ public class MessagesTest {
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
             System.clearProperty("mail.smtp.ssl.enable");
-        }
-    }
-
-    private void pref(String key, Object value) {
-        if (value instanceof Boolean) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, (String) value).commit();
         }
     }
 
@@ -148,7 +137,7 @@ public class MessagesTest {
         assertEquals("Incorrect SMS Password.", ShadowToast.getTextOfLatestToast());
 
         receiveSms("+4512345678", "MAW12345 status");
-        assertEquals("+4512345678: MAW:Alm-Off,Drift:??,Bear:0deg,GPS:Wait,Acc:+/-??,Scope:90m,UpdPer:1m,"
+        assertEquals("+4512345678: MAW:Alm-Off,Drift:??,Bear:0deg,GPS:Wait,Acc:+/-??,Scope:90m,UpdPer:10s,"
                 + "Sms/Email:AtAlm:N/N,AtAlmOff:N/N,Batt:80% http://maps.google.com/maps?q=0,0", lastSms());
     }
 
@@ -169,8 +158,6 @@ public class MessagesTest {
 
     @Test
     public void lowBatterySendsTheMessageAndSlowsTheGps() {
-        pref("update_period", "10");
-        service.setUpdatePeriod(10);
         AppHost.fix(55.0, 12.0, 5);
         controller.get().leftButton.performClick();
         pref("send_sms", true);

@@ -1,13 +1,12 @@
 package com.evvero.myanchorwatchfree;
 
+import static com.evvero.myanchorwatchfree.AppHost.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +46,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHost.service = null;
-        pref("list_units", "2");
-        pref("update_period", "10");
-        main = AppHost.start(MyAnchorWatchActivity.class).get();
-    }
-
-    private void pref(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+        main = AppHost.startMain().get();
     }
 
     private static AlertDialog latestDialog() {
