@@ -1,13 +1,14 @@
 package com.evvero.myanchorwatchfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class StartTest {
         assertEquals("No Sector", activity.sectorLeftView.getText().toString());
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("TERMS OF USE", shadowOf(terms).getTitle().toString());
-        assertFalse(shadowOf(activity).getLastRequestedPermission() != null);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -45,5 +46,23 @@ public class StartTest {
         MyAnchorWatchActivity activity = AppHost.start(MyAnchorWatchActivity.class).get();
 
         assertEquals(33, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void termsAcceptedAndRemovedAreNotShownAgainAndDecliningLeavesTheApp() {
+        AppHost.startMain();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        ShadowAlertDialog.reset();
+        MyAnchorWatchActivity second = AppHost.start(MyAnchorWatchActivity.class).get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        PreferenceManager.getDefaultSharedPreferences(second).edit().clear().commit();
+        MyAnchorWatchActivity third = AppHost.start(MyAnchorWatchActivity.class).get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppHost.idle();
+        assertTrue(third.isFinishing());
+        assertTrue(second.isFinishing());
+        assertTrue(shadowOf(AppHost.service).isStoppedBySelf());
     }
 }
