@@ -95,6 +95,9 @@ public class ScreensTest {
         assertEquals(5f / 90 * 0.4f, SwingView.targetRadius, 1e-6);
         assertEquals(4, SwingViewActivity.historyCount);
         assertEquals(55.0002, SwingViewActivity.historyAt(2), 1e-9);
+        swing.swingViewButton.performLongClick();
+        assertEquals("geo:55.0,12.0?q=55.0%2C12.0(Anchor)&z=16",
+                shadowOf(app).getNextStartedActivity().getDataString());
 
         SwingView view = (SwingView) swing.swingView;
         view.measure(300, 300);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -46,6 +49,17 @@ public class StartTest {
         MyAnchorWatchActivity activity = AppHost.start(MyAnchorWatchActivity.class).get();
 
         assertEquals(33, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(33, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("OK. Try again.", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(33, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(activity.service));
     }
 
     @Test
