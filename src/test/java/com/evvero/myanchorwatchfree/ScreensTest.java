@@ -154,6 +154,17 @@ public class ScreensTest {
         assertEquals("ERROR!\n\nCannot Show Map right now.\nNo Internet Access.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Fills the settings page's fields in screen order and presses Save. */
+    private static void save(SettingsActivity settings, String driftLimit, String leftSector,
+            String rightSector, String distance, String bearing) {
+        settings.driftLimitView.setText(driftLimit);
+        settings.leftSectorView.setText(leftSector);
+        settings.rightSectorView.setText(rightSector);
+        settings.distanceView.setText(distance);
+        settings.bearingView.setText(bearing);
+        settings.findViewById(R.id.middle_button).performClick();
+    }
+
     @Test
     public void settingsPageSavesResetsAndOpensThePreferences() {
         main.rightButton.performClick();
@@ -162,12 +173,7 @@ public class ScreensTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("90", settings.driftLimitView.getText().toString());
 
-        settings.driftLimitView.setText("50");
-        settings.leftSectorView.setText("10");
-        settings.rightSectorView.setText("20");
-        settings.distanceView.setText("30");
-        settings.bearingView.setText("40");
-        settings.findViewById(R.id.middle_button).performClick();
+        save(settings, "50", "10", "20", "30", "40");
         assertTrue(ShadowToast.showedToast("SUCCESSFULLY SAVED!"));
         assertEquals(50, Prefs.getDriftLimit(app));
         assertEquals(10, Prefs.getAlarmSectorLeft(app));
@@ -190,12 +196,7 @@ public class ScreensTest {
     @Test
     public void settingsPageRefusesIllegalValuesButKeepsTheLegalOnes() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.driftLimitView.setText("");
-        settings.leftSectorView.setText("360");
-        settings.rightSectorView.setText("");
-        settings.distanceView.setText("-5");
-        settings.bearingView.setText("359");
-        settings.findViewById(R.id.middle_button).performClick();
+        save(settings, "", "360", "", "-5", "359");
 
         assertTrue(ShadowToast.showedToast("ERROR!\n\nBearing must be >= 0 and < 360."));
         assertTrue(ShadowToast.showedToast("ERROR!\n\nDistance must be >= 0."));
