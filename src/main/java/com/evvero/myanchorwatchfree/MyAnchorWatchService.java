@@ -224,7 +224,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		else {report += accInt; report += "m, ";}
 
 		report += "Scope:";
-		report += Prefs.getDriftLimit(getApplicationContext());
+		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
+		if (maxDrift == -1) {maxDrift = 90;}
+		report += maxDrift;
 		if (units == 1) {report += "ft, ";}
 		else {report += "m, ";}
 
@@ -724,6 +726,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		int localGpsStatus = getGpsStatus();
 		float localAccuracy = accuracy;
 		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
+		if (maxDrift == -1) {maxDrift = 90;}
 		float results[] = new float[] {0, 0, 0};
 		Location.distanceBetween(getAnchorLat(), getAnchorLon(), getCurrentLat(), getCurrentLon(), results);
 		if (units == 1) {results[0] = metersToFeet(results[0]);}
@@ -933,6 +936,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		body += "Scope:";
 
 		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
+		if (maxDrift == -1) {maxDrift = 90;}
 		body += maxDrift;
 		if (units == 1) {body += "ft,";}
 		else {body += "m,";}

@@ -154,6 +154,18 @@ public class AnchorJobsTest {
     }
 
     @Test
+    public void emptyMaxDriftUsesTheDefaultOf90() {
+        pref("drift_limit", "");
+        anchorAt(55.0, 12.0);
+
+        AppHost.fix(55.00003, 12.0, 5);
+        assertFalse(activity.service.isDriftAlarm());
+
+        AppHost.fix(55.001, 12.0, 5);
+        assertTrue(activity.service.isDriftAlarm());
+    }
+
+    @Test
     public void falseAlarmFilterHoldsBackDriftSeenWithPoorAccuracy() {
         pref("alarm_filter_enabled", true);
         anchorAt(55.0, 12.0);
