@@ -31,6 +31,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 	
 	private AlertDialog resetDialog;
 
+	// Text that is not an int, such as a lone minus sign or a number too large, gives -1, which
+	// the checks on save reject as an error.
+	private static int parseField(String text)
+	{
+		try {return Integer.valueOf(text);}
+		catch (NumberFormatException e) {return -1;}
+	}
+
 	// restore the default settings and refresh the displayed values
 	void resetToDefaults()
 	{
@@ -109,9 +117,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				
 				//check drift limit
 				String maxDriftLimit = driftLimitView.getText().toString();
-				// Integer.valueOf throws NumberFormatException on text that is not an integer, and
-				// nothing here catches it.
-				if(maxDriftLimit == null || maxDriftLimit.equals("") || Integer.valueOf(maxDriftLimit)<0)
+				if(maxDriftLimit == null || maxDriftLimit.equals("") || parseField(maxDriftLimit)<0)
 				{
 					errDist = true;
 				}
@@ -134,7 +140,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Integer leftSectorInt = Integer.valueOf(leftSectorString); 
+					Integer leftSectorInt = parseField(leftSectorString); 
 					// Sector bearings must lie in 0..359; 360 is rejected rather than wrapped to
 					// 0.
 					if(leftSectorInt<0 || leftSectorInt>=360)
@@ -157,7 +163,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Integer rightSectorInt = Integer.valueOf(rightSectorString); 
+					Integer rightSectorInt = parseField(rightSectorString); 
 					if(rightSectorInt<0 || rightSectorInt>=360)
 					{
 						errBear = true;
@@ -178,7 +184,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Integer distInt = Integer.valueOf(distanceString); 
+					Integer distInt = parseField(distanceString); 
 					// A negative projection distance sets the distance error flag, the same flag
 					// used for the drift limit.
 					if(distInt<0 )
@@ -202,7 +208,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Integer bearInt = Integer.valueOf(bearingString); 
+					Integer bearInt = parseField(bearingString); 
 					if(bearInt<0 || bearInt>=360)
 					{
 						errBear = true;

@@ -205,6 +205,12 @@ public class ScreensTest {
         assertEquals(90, Prefs.getDriftLimit(app));
         assertEquals(0, Prefs.getAlarmSectorLeft(app));
         assertEquals(359, Prefs.getAnchorProjectBearing(app));
+
+        ShadowToast.reset();
+        save(settings, "99999999999", "-", "", "", "");
+        assertTrue(ShadowToast.showedToast("ERROR!\n\nBearing must be >= 0 and < 360."));
+        assertTrue(ShadowToast.showedToast("ERROR!\n\nDistance must be >= 0."));
+        assertEquals(90, Prefs.getDriftLimit(app));
     }
 
     @Test
