@@ -940,7 +940,7 @@ public class MyAnchorWatchActivity extends Activity
 
 		// Dashes are shown when both tested values are 0. Otherwise the boat position is formatted
 		// with the preferred format code passed to Location.convert.
-		if ((service.getAnchorLat() == 0) && (service.getCurrentLon() == 0)) {
+		if ((service.getCurrentLat() == 0) && (service.getCurrentLon() == 0)) {
 			boatLatView.setText("-----------");
 			boatLongView.setText("-----------");
 		} else {

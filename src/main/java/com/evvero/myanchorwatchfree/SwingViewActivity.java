@@ -799,7 +799,7 @@ public class SwingViewActivity extends Activity
 	    anchorService.getCurrentLat();
 	    anchorService.getCurrentLon();	  	    
 	    
-	    if(anchorService.getAnchorLat() != 0.0 || anchorService.getCurrentLon() != 0.0)  {
+	    if(anchorService.getAnchorLat() != 0.0 || anchorService.getAnchorLon() != 0.0)  {
 	    	SwingView.hasTarget = true;
 	    	
 	    }

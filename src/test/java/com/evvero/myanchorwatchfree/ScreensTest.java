@@ -111,6 +111,7 @@ public class ScreensTest {
         pref("anchor_project_bearing", "90");
         SwingViewActivity swing = openSwingView();
         AppHost.fix(55.0, 12.0, 5);
+        assertFalse(SwingView.hasTarget);
 
         swing.anchorButton.performClick();
         assertEquals("Set Anchor by Projection?", shadowOf(latestDialog()).getTitle().toString());
