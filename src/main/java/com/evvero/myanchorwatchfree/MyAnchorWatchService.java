@@ -282,11 +282,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if (hasTelephony)
 		{
 			if (telephoneNumberTxt == null || telephoneNumberTxt.isEmpty()) {showToast("SMS Telephone Number is missing"); telephoneNumberOk = false;}
-			// If the number is null, the first check is followed by a call on a null reference, so
-			// a missing number raises an exception here.
-			if (telephoneNumberTxt.contains(" ")) {showToast("SMS Number cannot contain spaces"); telephoneNumberOk = false;}
-			if (telephoneNumberTxt.contains("\n")) {showToast("SMS Number cannot contain newline"); telephoneNumberOk = false;}
-			if (telephoneNumberTxt.equals("12345678")) {showToast("Dare not send to 12345678"); telephoneNumberOk = false;}
+			else if (telephoneNumberTxt.contains(" ")) {showToast("SMS Number cannot contain spaces"); telephoneNumberOk = false;}
+			else if (telephoneNumberTxt.contains("\n")) {showToast("SMS Number cannot contain newline"); telephoneNumberOk = false;}
+			else if (telephoneNumberTxt.equals("12345678")) {showToast("Dare not send to 12345678"); telephoneNumberOk = false;}
 		}
 		else
 		{
@@ -1429,9 +1427,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			// the appended status and battery text.
 			if (messageText.length() > 90) {showToast("SMS Message is too long"); messageOk = false;}
 			if (number == null || number.isEmpty()) {showToast("SMS Telephone Number is missing"); messageOk = false;}
-			if (number.contains(" ")) {showToast("SMS Number cannot contain spaces"); messageOk = false;}
-			if (number.contains("\n")) {showToast("SMS Number cannot contain newline"); messageOk = false;}
-			if (number.equals("12345678")) {showToast("Dare not send to 12345678"); messageOk = false;}
+			else if (number.contains(" ")) {showToast("SMS Number cannot contain spaces"); messageOk = false;}
+			else if (number.contains("\n")) {showToast("SMS Number cannot contain newline"); messageOk = false;}
+			else if (number.equals("12345678")) {showToast("Dare not send to 12345678"); messageOk = false;}
 		}
 		if (!messageOk)
 		{
@@ -2305,9 +2303,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if(hasTelephony)
 		{
 			if (telephoneNumberTxt == null || telephoneNumberTxt.isEmpty()) {showToast("Phone Call Telephone Number is missing"); phoneCallOk = false;}
-			if (telephoneNumberTxt.contains(" ")) {showToast("Phone Number cannot contain spaces"); phoneCallOk = false;}
-			if (telephoneNumberTxt.contains("\n")) {showToast("Phone Number cannot contain newline"); phoneCallOk = false;}
-			if (telephoneNumberTxt.equals("12345678")) {showToast("Dare not Call 12345678"); phoneCallOk = false;}
+			else if (telephoneNumberTxt.contains(" ")) {showToast("Phone Number cannot contain spaces"); phoneCallOk = false;}
+			else if (telephoneNumberTxt.contains("\n")) {showToast("Phone Number cannot contain newline"); phoneCallOk = false;}
+			else if (telephoneNumberTxt.equals("12345678")) {showToast("Dare not Call 12345678"); phoneCallOk = false;}
 		}
 		else
 		{
