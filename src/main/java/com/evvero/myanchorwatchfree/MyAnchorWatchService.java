@@ -490,11 +490,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			}
 
 			// If a custom tone could not be set or prepared, the code falls back to the bundled
-			// ring tone. The reset player is then replaced by a newly created instance.
+			// ring tone. The old player is then released and replaced by a newly created, looping
+			// instance.
 			if (usingDefaultAlarm || ringTone == null)
 			{
-				alertPlayer.reset();
+				alertPlayer.release();
 				alertPlayer = MediaPlayer.create(this, R.raw.ring_classic_02);
+				alertPlayer.setLooping(true);
 			}
 			alertPlayer.start();
 			soundPlaying = true;
@@ -1730,6 +1732,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				if (Prefs.isGpsAlarm(getApplicationContext()))
 				{
 					try{
+						alertPlayer.release();
 						alertPlayer = MediaPlayer.create(getApplicationContext(), R.raw.alarm_beep_02);
 						alertPlayer.start();
 					} catch (Exception e) {}

@@ -145,6 +145,7 @@ public class AnchorJobsTest {
         assertTrue(service.isDriftAlarm());
         assertEquals("Reset Alarm", text(activity.leftButton));
         assertTrue(shadowOf(MyAnchorWatchService.alertPlayer).isReallyPlaying());
+        assertTrue(MyAnchorWatchService.alertPlayer.isLooping());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Max Drift Exceeded",

@@ -59,10 +59,12 @@ final class AppHost {
         if (service == null) {
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            // The tones last a day: Robolectric's player posts two restarts each time a looping
+            // tone ends, which floods the looper when a test lets minutes pass.
             for (int tone : new int[] {R.raw.ring_classic_02, R.raw.alarm_beep_02}) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                         Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
-                        new ShadowMediaPlayer.MediaInfo(1000, 0));
+                        new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
             }
             Intent first = shadowOf(app).peekNextStartedService();
             service = Robolectric.buildService(MyAnchorWatchService.class, first).create().get();
