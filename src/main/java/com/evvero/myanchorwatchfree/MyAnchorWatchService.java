@@ -140,7 +140,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	{
 		// The music volume from before the boost is saved so stopAlarm and shutdown can restore
 		// it.
-		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (volumeBoosted == 0) {savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);}
 		int currentRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		int maxRingVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		// Scales the music stream to the same fraction of its range that the ring stream currently
@@ -1387,7 +1387,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 		setStatusType(1);
 		sendBroadcast(new Intent("mawffa_anchor_attention"));
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+		if(volumeBoosted > 0) {audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);}
 		volumeBoosted = 0;
 		// The alarm-off message is built after alarmActive is cleared, so sendAlarmMessage selects
 		// the "reset" wording and the alarm-off SMS and email settings.
@@ -1548,7 +1548,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 	private void saveAlarmVolume()
 	{
-		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (volumeBoosted == 0) {savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);}
 	}
 
 	final String findGmailAccount()
