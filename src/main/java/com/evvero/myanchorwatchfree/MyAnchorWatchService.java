@@ -1441,12 +1441,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 		String body;
 		// Level 1 is the low-battery message. It also slows the GPS update period one step (≤10 s
-		// to 60 s, ≤60 s to 600 s, ≤600 s to 1800 s) to save power.
+		// to 60 s, ≤60 s to 600 s, ≤600 s to 1800 s; 0 means 1800 s) to save power.
 		if (level == 1)
 		{
 			body = messageText;
 			body += " ALARM! Low battery! ";
 			int localUpdatePeriod = updatePeriod;
+			if (localUpdatePeriod == 0) {localUpdatePeriod = 1800;}
 			if (localUpdatePeriod <= 10)
 			{
 				body += "GPS Update Period increased to 1 minute.";

@@ -167,6 +167,13 @@ public class MessagesTest {
         assertEquals("5551234: My Anchor Watch: ALARM!  ALARM! Low battery! "
                 + "GPS Update Period increased to 1 minute.Batt:80%", lastSms());
         assertEquals(60, service.getUpdatePeriod());
+
+        pref("update_period", "0");
+        controller.pause().stop().start().resume();
+        AppHost.idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        AppHost.idle();
+        assertEquals(1800, service.getUpdatePeriod());
     }
 
     @Test
