@@ -752,18 +752,19 @@ public class MyAnchorWatchActivity extends Activity
 	@Override
 	protected void onStop() {
 		
-		// Unbinding only when bound avoids calling unbindService on a connection that is not held,
-		// which throws; the attention receiver is dropped at the same time.
-		if (bound) {
-			
+		// The binding from onStart is dropped even when it has not connected yet or has
+		// disconnected; unbindService throws on a connection that is not held, so that is
+		// swallowed. The attention receiver from onResume is dropped at the same time.
+		try {
 			this.unbindService(serviceConnection);
-			bound = false;
-			
-			try {
-                this.unregisterReceiver(attentionReceiver);
-            } catch (Exception e) {
-            }
+		} catch (Exception e) {
 		}
+		bound = false;
+			
+		try {
+            this.unregisterReceiver(attentionReceiver);
+        } catch (Exception e) {
+        }
 		
 		super.onStop();
 	}

@@ -397,15 +397,15 @@ public class SwingViewActivity extends Activity
 	// triggered when this activity is no longer visible.
 	protected void onStop() {
 		
-		// The attention receiver is removed only when bound; the empty catch absorbs the exception
-		// unregisterReceiver throws for a receiver that is not registered.
-		if(isBound) {
-            unbindService(this.serviceConnection);
-            isBound = false;
-            
-            try{ unregisterReceiver(this.attentionReceiver);}
-            catch(Exception e) {}
-        }
+		// The binding from onStart and the attention receiver from onResume are dropped even when
+		// the service has not connected yet or has disconnected; the empty catches absorb the
+		// exceptions thrown for a connection or receiver that is not held.
+		try{ unbindService(this.serviceConnection);}
+		catch(Exception e) {}
+		isBound = false;
+
+		try{ unregisterReceiver(this.attentionReceiver);}
+		catch(Exception e) {}
 	   super.onStop();
 	}//onStop
 	
