@@ -79,7 +79,7 @@ class CompassSensorListener implements SensorEventListener {
 		if (newMagnetEvent || newAccelEvent) {
 			// ACTUALLY SET THE COMPASS:
 
-			int heading = activity.sensorSampleCount;
+			int heading = (int) (activity.rawHeading + 0.5f);
 
 			int orientation = activity.display.getOrientation();
 			if (orientation == Surface.ROTATION_0) {
