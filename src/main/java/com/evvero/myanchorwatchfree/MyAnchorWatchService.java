@@ -140,7 +140,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	{
 		// The music volume from before the boost is saved so stopAlarm and shutdown can restore
 		// it.
-		if (volumeBoosted == 0) {savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);}
+		saveAlarmVolume();
 		int currentRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		int maxRingVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		// Scales the music stream to the same fraction of its range that the ring stream currently
