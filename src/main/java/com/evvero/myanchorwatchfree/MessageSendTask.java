@@ -23,12 +23,12 @@ class MessageSendTask implements Runnable {
 
 	public void run() {
 		if (!MyAnchorWatchService.isNetworkAvailable(service)) {
-			service.handler.post(service.alarmVibrateTask);
+			service.handler.post(service.noInternetTask);
 			return;
 		}
 		String account = service.findGmailAccount();
 		if (account == null) {
-			service.handler.post(service.anchorResetTask);
+			service.handler.post(service.emailFailedTask);
 			return;
 		}
 
@@ -51,9 +51,9 @@ class MessageSendTask implements Runnable {
 			message.setText(service.pendingMessage);
 			Transport.send(message, account,
 					Prefs.getEmailUserPassword(service.getApplicationContext()));
-			service.handler.post(service.gpsTimeoutTask);
+			service.handler.post(service.emailSentTask);
 		} catch (MessagingException e) {
-			service.handler.post(service.locationRetryTask);
+			service.handler.post(service.emailLoginFailedTask);
 		}
 	}
 }

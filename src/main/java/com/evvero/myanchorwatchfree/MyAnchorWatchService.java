@@ -130,11 +130,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public ShakeListener shakeListener = new ServiceCallbackAdapter(this);
 
 	Runnable repeatAlarmTask = new AnchorCheckRunnable(this);
-	Runnable statusMessageTask = new AnchorAttentionRunnable(this);
-	Runnable gpsTimeoutTask = new EmailSentRunnable(this);
-	Runnable anchorResetTask = new EmailFailedRunnable(this);
-	Runnable locationRetryTask = new LocationRetryTask(this);
-	Runnable alarmVibrateTask = new AlarmVibrateTask(this);
+	Runnable gpsTimeoutTask = new GpsTimeoutRunnable(this);
+	Runnable emailSentTask = new EmailSentRunnable(this);
+	Runnable emailFailedTask = new EmailFailedRunnable(this);
+	Runnable emailLoginFailedTask = new EmailLoginFailedRunnable(this);
+	Runnable noInternetTask = new NoInternetRunnable(this);
 
 	private void setAlarmVolumeScaled()
 	{
@@ -2109,11 +2109,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 		// Each fix postpones the GPS timeout task. It runs only after the configured number of
 		// minutes passes with no fix, converted to milliseconds.
-		int emailPeriod = Prefs.getGpsTimeout(this);
-		if (emailPeriod != 0)
+		int gpsTimeout = Prefs.getGpsTimeout(this);
+		if (gpsTimeout != 0)
 		{
-			handler.removeCallbacks(statusMessageTask);
-			handler.postDelayed(statusMessageTask, emailPeriod * 60000);// *60000 to change from minutes into milliseconds.
+			handler.removeCallbacks(gpsTimeoutTask);
+			handler.postDelayed(gpsTimeoutTask, gpsTimeout * 60000);// *60000 to change from minutes into milliseconds.
 		}
 
 		checkPosition();
@@ -2197,11 +2197,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if ((localGpsStatus == 1 || localGpsStatus == 12) && status == LocationProvider.TEMPORARILY_UNAVAILABLE)
 		{
 			if(!isAlarmBeeping()) startBeepAlarm();
-			int emailPeriod = Prefs.getGpsTimeout(this);
-			if (emailPeriod != 0)
+			int gpsTimeout = Prefs.getGpsTimeout(this);
+			if (gpsTimeout != 0)
 			{
-				handler.removeCallbacks(statusMessageTask);
-				handler.postDelayed(statusMessageTask, emailPeriod * 60000);// *60000 to change from minutes into milliseconds.
+				handler.removeCallbacks(gpsTimeoutTask);
+				handler.postDelayed(gpsTimeoutTask, gpsTimeout * 60000);// *60000 to change from minutes into milliseconds.
 			}
 		}
 		if ((localGpsStatus == 4 || localGpsStatus == 12) && status == LocationProvider.AVAILABLE)
@@ -2210,11 +2210,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 			if (localGpsStatus == 12 && isGpsAlarm()) {clearGpsAlarm();}
 
-			int emailPeriod = Prefs.getGpsTimeout(this);
-			if (emailPeriod != 0)
+			int gpsTimeout = Prefs.getGpsTimeout(this);
+			if (gpsTimeout != 0)
 			{
-				handler.removeCallbacks(statusMessageTask);
-				handler.postDelayed(statusMessageTask, emailPeriod * 60000);// *60000 to change from minutes into milliseconds.
+				handler.removeCallbacks(gpsTimeoutTask);
+				handler.postDelayed(gpsTimeoutTask, gpsTimeout * 60000);// *60000 to change from minutes into milliseconds.
 			}
 		}
 		if ((localGpsStatus == 1 || localGpsStatus == 12)
@@ -2225,11 +2225,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if (localGpsStatus == 6 && status == LocationProvider.AVAILABLE)
 		{
 			if(isGpsAlarm()) {clearGpsAlarm();}
-			int emailPeriod = Prefs.getGpsTimeout(this);
-			if (emailPeriod != 0)
+			int gpsTimeout = Prefs.getGpsTimeout(this);
+			if (gpsTimeout != 0)
 			{
-				handler.removeCallbacks(statusMessageTask);
-				handler.postDelayed(statusMessageTask, emailPeriod * 60000);// *60000 to change from minutes into milliseconds.
+				handler.removeCallbacks(gpsTimeoutTask);
+				handler.postDelayed(gpsTimeoutTask, gpsTimeout * 60000);// *60000 to change from minutes into milliseconds.
 			}
 		}
 		// The status-dependent reactions above are evaluated against the previous status before it

@@ -3,11 +3,11 @@
  */
 package com.evvero.myanchorwatchfree;
 
-class LocationRetryTask implements Runnable {
+class EmailLoginFailedRunnable implements Runnable {
 	
 	final MyAnchorWatchService service;
 	
-	LocationRetryTask(MyAnchorWatchService service) {
+	EmailLoginFailedRunnable(MyAnchorWatchService service) {
 		this.service = service;
 	}
 	public void run() 

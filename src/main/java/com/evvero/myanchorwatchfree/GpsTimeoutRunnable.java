@@ -2,10 +2,10 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.Intent;
 
-class AnchorAttentionRunnable implements Runnable {
+class GpsTimeoutRunnable implements Runnable {
 	final MyAnchorWatchService service;
 
-	AnchorAttentionRunnable(MyAnchorWatchService service) {
+	GpsTimeoutRunnable(MyAnchorWatchService service) {
 		this.service = service;
 	}
 
@@ -22,6 +22,6 @@ class AnchorAttentionRunnable implements Runnable {
             service.sendBroadcast(intent);
         }
 
-		service.handler.removeCallbacks(service.statusMessageTask);
+		service.handler.removeCallbacks(service.gpsTimeoutTask);
     }
 }

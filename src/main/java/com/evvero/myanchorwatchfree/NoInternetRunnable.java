@@ -4,11 +4,11 @@
  */
 package com.evvero.myanchorwatchfree;
 
-class AlarmVibrateTask implements Runnable {
+class NoInternetRunnable implements Runnable {
 	
 	final MyAnchorWatchService service;
 	
-	AlarmVibrateTask(MyAnchorWatchService service) {
+	NoInternetRunnable(MyAnchorWatchService service) {
 		this.service = service;
 	}
 	public void run() 
