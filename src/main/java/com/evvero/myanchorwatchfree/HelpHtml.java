@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class HelpHtml extends Activity {
     WebView helpWebView;
-    public BroadcastReceiver attentionReceiver = new HelpHtmlCloseReceiver(this);
+    public BroadcastReceiver terminateReceiver = new ActivityCloseReceiver(this);
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class HelpHtml extends Activity {
         // This is the same action string that Prefs listens for. Both screens close when it is
         // sent.
         filter.addAction("mawffa_anchor_attention_terminate");
-	    registerReceiver(attentionReceiver, filter);
+	    registerReceiver(terminateReceiver, filter);
 	}
 
     @Override
@@ -40,7 +40,7 @@ public class HelpHtml extends Activity {
         // Unregistering throws IllegalArgumentException if the receiver is not registered, so that
         // case is ignored to let the rest of teardown run.
         try {
-            unregisterReceiver(attentionReceiver);
+            unregisterReceiver(terminateReceiver);
         } catch (Exception e) {
         }
         // Kept separate from the unregister block so a failure there still lets the ad be

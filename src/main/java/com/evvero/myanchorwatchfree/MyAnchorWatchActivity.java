@@ -137,7 +137,7 @@ public class MyAnchorWatchActivity extends Activity
 	/**
 	 * Registered once in onCreate and unregistered in onDestroy.
 	 */
-	public BroadcastReceiver terminateReceiver = new HelpHtmlCloseReceiver(this);
+	public BroadcastReceiver terminateReceiver = new ActivityCloseReceiver(this);
 	
 
 	// Applies the current settings to the service and shows them on the screen.

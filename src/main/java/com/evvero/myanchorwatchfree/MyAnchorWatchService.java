@@ -124,8 +124,8 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	private boolean quickStart = false;
 
 	public BroadcastReceiver batteryLowReceiver = new BatteryLowReceiver(this);
-	public BroadcastReceiver smsSentReceiver = new SmsReceiver(this);
-	public BroadcastReceiver phoneStateReceiver = new SmsSentReceiver(this);
+	public BroadcastReceiver smsReceiver = new SmsReceiver(this);
+	public BroadcastReceiver smsSentReceiver = new SmsSentReceiver(this);
 	public BroadcastReceiver statusTimerReceiver = new StatusMessageReceiver(this);
 	public ShakeListener shakeListener = new ServiceCallbackAdapter(this);
 
@@ -1180,11 +1180,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		} catch (Exception e) {}
 
 		try{
-			this.unregisterReceiver(smsSentReceiver);
+			this.unregisterReceiver(smsReceiver);
 		} catch (Exception e) {}
 
 		try{
-			this.unregisterReceiver(phoneStateReceiver);
+			this.unregisterReceiver(smsSentReceiver);
 		} catch (Exception e) {}
 
 		stopStatusTimer();
@@ -1271,9 +1271,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		filter.addAction("android.intent.action.BATTERY_LOW");
 		registerReceiver(batteryLowReceiver, filter);
 		filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-		registerReceiver(smsSentReceiver, filter);
+		registerReceiver(smsReceiver, filter);
 		filter = new IntentFilter("MAWFFA_SMS_SENT");
-		registerReceiver(phoneStateReceiver, filter);
+		registerReceiver(smsSentReceiver, filter);
 
 		positionHistory = new ArrayList(4000);
 		handler = new Handler();

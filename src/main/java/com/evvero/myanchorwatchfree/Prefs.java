@@ -28,7 +28,7 @@ import java.util.List;
 public class Prefs extends PreferenceActivity {
 
     private AlertDialog ratingDialog;
-    public BroadcastReceiver attentionReceiver = new HelpHtmlCloseReceiver(this);
+    public BroadcastReceiver terminateReceiver = new ActivityCloseReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class Prefs extends PreferenceActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("mawffa_anchor_attention_terminate");
         // Listens for the app-wide terminate broadcast and is unregistered in onDestroy.
-        registerReceiver(attentionReceiver, filter);
+        registerReceiver(terminateReceiver, filter);
 
         // Check if RATING REQUEST should be made, use a secondary preferences counter.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -585,7 +585,7 @@ public class Prefs extends PreferenceActivity {
         // Unregistering throws if the receiver is not registered, so that case is ignored to let
         // the rest of teardown run.
         try {
-            unregisterReceiver(attentionReceiver);
+            unregisterReceiver(terminateReceiver);
         } catch (Exception e) {
         }
         try {

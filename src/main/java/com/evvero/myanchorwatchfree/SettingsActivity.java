@@ -246,7 +246,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
  * Registered in onCreate and unregistered in onDestroy; the broadcast lets the anchor timer close
  * this activity.
  */
-public BroadcastReceiver terminateReceiver = new HelpHtmlCloseReceiver(this);
+public BroadcastReceiver terminateReceiver = new ActivityCloseReceiver(this);
     
     public void showToast(CharSequence text)
     {

@@ -5,14 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class HelpHtmlCloseReceiver extends BroadcastReceiver {
-    final Activity helpActivity;
+class ActivityCloseReceiver extends BroadcastReceiver {
+    final Activity activity;
 
-    HelpHtmlCloseReceiver(Activity activity) {
-        helpActivity = activity;
+    ActivityCloseReceiver(Activity activity) {
+        this.activity = activity;
     }
 
     public void onReceive(Context context, Intent intent) {
-        helpActivity.finish();
+        activity.finish();
     }
 }
