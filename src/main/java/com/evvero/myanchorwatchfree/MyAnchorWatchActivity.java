@@ -1073,10 +1073,10 @@ public class MyAnchorWatchActivity extends Activity
 		if(bound) {
             if (Prefs.isSendRegularStatusMessage(getApplicationContext())) {
                 // Status Messages are Enabled
-                if (service.isAlarmRegistered()) {
+                if (service.isStatusTimerRunning()) {
                     // We need to SYNC the current timer Interwal with the
                     // configured one in SharedPrefs
-                    if (Prefs.getIntervalInMinutes(appContext) != service.getAlarmPeriodMinutes()) {
+                    if (Prefs.getIntervalInMinutes(appContext) != service.getStatusPeriodMinutes()) {
                         // The toasts appear only when the SMS debug preference is on; the timer
                         // work happens either way.
                         if (Prefs.isShowSmsDebugMessages(appContext)) {
@@ -1095,7 +1095,7 @@ public class MyAnchorWatchActivity extends Activity
                 }
             } else {
                 // So Status Messages will not be sent
-                if (service.isAlarmRegistered()) {
+                if (service.isStatusTimerRunning()) {
                     if (Prefs.isShowSmsDebugMessages(appContext)) {
                         showToast("Stopping to Send Status Messages at Regular Intervals",
                                 getApplicationContext());

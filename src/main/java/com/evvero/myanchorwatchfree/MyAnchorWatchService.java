@@ -115,10 +115,10 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	private int filterTotalTime = 0;
 	private boolean filterActive = false;
 	private int savedVolume = 0;
-	private boolean alarmRegistered = false;
-	private int alarmType = 2;
-	private long locationInterval = 1000L;
-	private int alarmPeriodMinutes = 60;
+	private boolean statusTimerRunning = false;
+	private int alarmType = AlarmManager.ELAPSED_REALTIME_WAKEUP;
+	private long statusIntervalMillis = 1000L;
+	private int statusPeriodMinutes = 60;
 	private boolean pendingRestart = false;
 	private boolean soundPlaying = false;
 	private boolean quickStart = false;
@@ -694,12 +694,12 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		Intent broadcastIntent = new Intent("MAWFFA_REGULAR_STATUS_MESSAGE_TIMER");
 		statusPendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0);
 
-		alarmPeriodMinutes = Prefs.getIntervalInMinutes(getApplicationContext());
+		statusPeriodMinutes = Prefs.getIntervalInMinutes(getApplicationContext());
 		// The status message period is in minutes and is converted to milliseconds; for example,
 		// 60 minutes gives 3600000 ms. The first alarm fires one full period from now.
-		locationInterval = alarmPeriodMinutes * 60000;        // minutes to milliseconds
-		alarmManager.setRepeating(alarmType, SystemClock.elapsedRealtime() + locationInterval, locationInterval, statusPendingIntent);
-		alarmRegistered = true;
+		statusIntervalMillis = statusPeriodMinutes * 60000;        // minutes to milliseconds
+		alarmManager.setRepeating(alarmType, SystemClock.elapsedRealtime() + statusIntervalMillis, statusIntervalMillis, statusPendingIntent);
+		statusTimerRunning = true;
 	}
 
 	public void stopStatusTimer()
@@ -716,8 +716,8 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 		catch(Exception e) {}
 
-		alarmPeriodMinutes = 0;
-		alarmRegistered = false;
+		statusPeriodMinutes = 0;
+		statusTimerRunning = false;
 	}
 
 	public void checkPosition()
@@ -1967,8 +1967,8 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		return currentLon;
 	}
 
-	public int getAlarmPeriodMinutes() {
-		return alarmPeriodMinutes;
+	public int getStatusPeriodMinutes() {
+		return statusPeriodMinutes;
 	}
 
 	public boolean isDriftAlarm()
@@ -2268,9 +2268,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		return (positionHistory.size());
 	}
 
-	public boolean isAlarmRegistered()
+	public boolean isStatusTimerRunning()
 	{
-		return alarmRegistered;
+		return statusTimerRunning;
 	}
 
 	public boolean isSectorAlarm()

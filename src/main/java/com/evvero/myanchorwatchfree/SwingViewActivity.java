@@ -504,10 +504,10 @@ public class SwingViewActivity extends Activity
 		// example, Prefs 60 with the service at 30 restarts the timer.
 		if(Prefs.isSendRegularStatusMessage(this.getApplicationContext())) {
 			
-			if(this.anchorService.isAlarmRegistered()) {
+			if(this.anchorService.isStatusTimerRunning()) {
 				
 				if(Prefs.getIntervalInMinutes(this.appContext) == 
-						this.anchorService.getAlarmPeriodMinutes())
+						this.anchorService.getStatusPeriodMinutes())
 					return;
 				
 				showToast("Continuing to Send Status Messages at Regular Intervals", 
@@ -522,7 +522,7 @@ public class SwingViewActivity extends Activity
 		}
 		else {
 
-			if(this.anchorService.isAlarmRegistered()) {
+			if(this.anchorService.isStatusTimerRunning()) {
 				showToast("Stopping to Send Status Messages at Regular Intervals",
 						this.getApplicationContext());	
 				this.anchorService.stopStatusTimer();
