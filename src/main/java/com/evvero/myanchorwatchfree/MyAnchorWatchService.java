@@ -512,7 +512,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				vibrating = 1;
 			}
 		}
-		if((PreferenceManager.getDefaultSharedPreferences(this).getBoolean("shaking", false)) && MagnetometerSensor.hasMagnetometer())
+		if((PreferenceManager.getDefaultSharedPreferences(this).getBoolean("shaking", false)) && ShakeSensor.hasAccelerometer())
 		{
 			int userEnteredValue = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("list_shaking_force", "100"));
 			// Shake force values outside 10–2000 fall back to 100. A value that is not a number
@@ -521,7 +521,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			{
 				userEnteredValue = 100;
 			}
-			MagnetometerSensor.startListening(shakeListener, userEnteredValue, 0);
+			ShakeSensor.startListening(shakeListener, userEnteredValue, 0);
 		}
 
 		setStatusType(3);
@@ -1380,9 +1380,9 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 		if (wakeLock.isHeld()) wakeLock.release();
 
-		if (MagnetometerSensor.isListening())
+		if (ShakeSensor.isListening())
 		{
-			MagnetometerSensor.stopListening();
+			ShakeSensor.stopListening();
 		}
 
 		setStatusType(1);

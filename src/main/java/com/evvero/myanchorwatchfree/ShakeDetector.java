@@ -1,9 +1,9 @@
 /*
  * Detects shakes from a three-axis sensor. Each event's summed axes are compared with the previous
- * sample, and large changes are added to MagnetometerSensor.sampleCount. When that total exceeds
- * MagnetometerSensor.range, a toast is shown through the ServiceCallbackAdapter stored in
- * MagnetometerSensor.callback. In shake mode 1 it also silences the alarm or clears the trigger.
- * Thresholds and the running count are static fields shared with MagnetometerSensor.
+ * sample, and large changes are added to ShakeSensor.shakeForce. When that total exceeds
+ * ShakeSensor.range, a toast is shown through the ServiceCallbackAdapter stored in
+ * ShakeSensor.callback. In shake mode 1 it also silences the alarm or clears the trigger.
+ * Thresholds and the running count are static fields shared with ShakeSensor.
  */
 package com.evvero.myanchorwatchfree;
 
@@ -46,29 +46,29 @@ final class ShakeDetector implements SensorEventListener {
     			// going from (0, 0, 9.8) to (3, 1, 9.8) gives 4.0.
     			accelDelta = Math.abs((accelX + accelY + accelZ) - prevAccelX - prevAccelY - prevAccelZ);
 
-    			if(accelDelta > MagnetometerSensor.threshold) {
+    			if(accelDelta > ShakeSensor.threshold) {
 
     				// Each large sample adds its delta minus 10, so deltas under 10 lower the
     				// count. For example, 14 adds 4.
-    				MagnetometerSensor.sampleCount+= accelDelta;
-    				MagnetometerSensor.sampleCount = MagnetometerSensor.sampleCount - 10;
+    				ShakeSensor.shakeForce+= accelDelta;
+    				ShakeSensor.shakeForce = ShakeSensor.shakeForce - 10;
 
-    				if(MagnetometerSensor.sampleCount > MagnetometerSensor.range) {
+    				if(ShakeSensor.shakeForce > ShakeSensor.range) {
     					// act on this
-    					ServiceCallbackAdapter handler = (ServiceCallbackAdapter) MagnetometerSensor.callback;
+    					ServiceCallbackAdapter handler = (ServiceCallbackAdapter) ShakeSensor.callback;
     					Context context = handler.service.getApplicationContext();
     					handler.service.showToast("\nShake registered!\n");
     					if(Prefs.getListShaking(context) == 1) {
     						if(handler.service.isAlarmActive()) {
     							handler.service.stopAlarm();
     						}
-    						else if(MagnetometerSensor.isTriggered()) {
-    							MagnetometerSensor.clearTrigger();
+    						else if(ShakeSensor.isTriggered()) {
+    							ShakeSensor.clearTrigger();
     						}
     					}
     					// Reset after acting, so another full burst is needed before the next
     					// shake counts.
-    					MagnetometerSensor.sampleCount = 0;
+    					ShakeSensor.shakeForce = 0;
     				}
     			}
 

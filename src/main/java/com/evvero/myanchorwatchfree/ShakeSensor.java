@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 
 import java.util.List;
 
-public class MagnetometerSensor {
+public class ShakeSensor {
 
 	private static SensorManager sensorManager;
 	private static Sensor sensor;
@@ -19,7 +19,7 @@ public class MagnetometerSensor {
 	static ShakeListener callback;
 	static float threshold = 10f;
 	static int range = 200;
-	static int sampleCount = 0;
+	static int shakeForce = 0;
 	private static boolean triggered = false;
 
 	public static boolean isTriggered() {
@@ -32,14 +32,14 @@ public class MagnetometerSensor {
 
 
 	public static void startListening(ShakeListener cb, int range, int delay) {
-		MagnetometerSensor.range = range;
+		ShakeSensor.range = range;
 		sensorManager = (SensorManager)MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
-		List<Sensor> magnetList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		if (magnetList.size() > 0) {
-			sensor = magnetList.get(0);
+		List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+		if (sensorList.size() > 0) {
+			sensor = sensorList.get(0);
 			listening = sensorManager.registerListener(	sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 			callback = cb;
-			sampleCount = 0;
+			shakeForce = 0;
 		}
 	}
 
@@ -49,15 +49,13 @@ public class MagnetometerSensor {
 		return listening;
 	}
 
-	public static boolean hasMagnetometer() {
+	public static boolean hasAccelerometer() {
 		if (!sensorAvailable) {
 			if (MyAnchorWatchActivity.getAppContext() != null) {
 
 				sensorManager = (SensorManager) MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
-
-				sensorManager = (SensorManager) MyAnchorWatchActivity.getAppContext().getSystemService(Context.SENSOR_SERVICE);
-				List<Sensor> magnetList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-				sensorAvailable = new Boolean(magnetList.size() > 0);
+				List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+				sensorAvailable = sensorList.size() > 0;
 			} else {
 				sensorAvailable = Boolean.FALSE;
 			}
