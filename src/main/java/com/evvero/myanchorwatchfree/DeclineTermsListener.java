@@ -3,7 +3,7 @@ package com.evvero.myanchorwatchfree;
 /**
  * "Do NOT Accept" leaves the app the way Exit's OK does.
  */
-class DeclineTermsListener extends AnchorAlarmStopClickListener {
+class DeclineTermsListener extends MainExitOkListener {
 	DeclineTermsListener(MyAnchorWatchActivity activity) {
 		super(activity);
 	}

@@ -288,8 +288,8 @@ public class MyAnchorWatchActivity extends Activity
                             builder.setCancelable(true);
                             // Yes hands the projection distance and bearing to its listener; Boat
                             // and Cancel each go to their own listener.
-                            builder.setPositiveButton("Yes", new AlarmLevelClickListener(this,driftDistance,driftBearing));
-                            builder.setNeutralButton("Boat", new VolumeHintClickListener(this));
+                            builder.setPositiveButton("Yes", new MainProjectionYesListener(this,driftDistance,driftBearing));
+                            builder.setNeutralButton("Boat", new MainSetAnchorClickListener(this));
                             builder.setNegativeButton("Cancel", new MainDismissListener(this));
                             builder.create();
                             dialog = builder.show();
@@ -628,15 +628,15 @@ public class MyAnchorWatchActivity extends Activity
 
 			return true;
 
-		// Exit asks first: OK goes to the listener that stops the anchor alarm, and Cancel to a
-		// neutral listener.
+		// Exit asks first: OK goes to the listener that shuts the service down and closes this
+		// screen, and Cancel to a neutral listener.
 		case R.id.exit:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Do you really want to quit?");
 			builder.setTitle("EXIT");
 			builder.setCancelable(true);
 			builder.setPositiveButton("OK",
-					new AnchorAlarmStopClickListener(this));
+					new MainExitOkListener(this));
 			builder.setNegativeButton("Cancel", new MainNeutralListener(this));
 			builder.create();
 			dialog = builder.show();
@@ -1125,7 +1125,7 @@ public class MyAnchorWatchActivity extends Activity
 		builder.setMessage(message);
 		builder.setTitle(headline);
 		builder.setCancelable(true);
-		builder.setPositiveButton("Yes", new VolumeHintClickListener(this));
+		builder.setPositiveButton("Yes", new MainSetAnchorClickListener(this));
 		builder.setNegativeButton("Cancel", new MainDismissListener(this));
 		builder.create();
 		dialog = builder.show();

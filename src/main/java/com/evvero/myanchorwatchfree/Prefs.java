@@ -70,9 +70,8 @@ public class Prefs extends PreferenceActivity {
                 builder.setCancelable(true);
                 builder.setPositiveButton("Rate", new RateClickListener(this));
                 builder.setNegativeButton("Not Now", new ExitCancelListener(this));
-                // The neutral button is wired to DnstaClickListener, whose handling is not in this
-                // file.
-                builder.setNeutralButton("DNSTA", new DnstaClickListener(this));
+                // The neutral button sets the preference that skips this request from now on.
+                builder.setNeutralButton("DNSTA", new SkipRatingClickListener(this));
                 builder.create();
                 // Kept so onPause can cancel the dialog, which stops a window leaking when the
                 // activity goes away.

@@ -230,7 +230,7 @@ public class SwingViewActivity extends Activity
 						// The Yes listener carries the distance and bearing read above, so later
 						// changes in Prefs do not affect this choice.
 						builder.setPositiveButton("Yes", new ProjectionYesListener(this,distance, bearing));
-						builder.setNeutralButton("Boat", new SwingViewResetClickListener(this));
+						builder.setNeutralButton("Boat", new SwingViewSetAnchorClickListener(this));
 						builder.setNegativeButton("Cancel",new SwingViewDismissListener(this));
 						builder.create();
 						// The reference is kept so that onPause can cancel the dialog; each new
@@ -898,13 +898,13 @@ public class SwingViewActivity extends Activity
 	
 // Prompt Yes/No
 	private void showYesCancelDialog(String heading,String message) {
-		// Yes goes to SwingViewResetClickListener; the set-anchor confirmations in onClick use
+		// Yes goes to SwingViewSetAnchorClickListener; the set-anchor confirmations in onClick use
 		// this dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message);
 		builder.setTitle(heading);
 		builder.setCancelable(true);
-		builder.setPositiveButton("Yes", new SwingViewResetClickListener(this));
+		builder.setPositiveButton("Yes", new SwingViewSetAnchorClickListener(this));
 		builder.setNegativeButton("Cancel", new SwingViewNeutralListener(this));
 		builder.create();
 		alertDialog = builder.show();
@@ -913,13 +913,13 @@ public class SwingViewActivity extends Activity
 
 // Prompt OK/Cancel
 	final void showOkCancelDialog(String heading,String message) {
-		// OK goes to ResetAlarmListener, which sets the anchor again after changing the start
+		// OK goes to SwingViewConfirmOkListener, which sets the anchor again after changing the start
 		// mode.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message);
 		builder.setTitle(heading);
 		builder.setCancelable(true);
-		builder.setPositiveButton("OK", new ResetAlarmListener(this));
+		builder.setPositiveButton("OK", new SwingViewConfirmOkListener(this));
 		builder.setNegativeButton("Cancel", new SwingViewDismissListener(this));
 		builder.create();
 		alertDialog = builder.show();

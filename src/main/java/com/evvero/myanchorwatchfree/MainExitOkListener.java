@@ -3,10 +3,10 @@ package com.evvero.myanchorwatchfree;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class AnchorAlarmStopClickListener implements DialogInterface.OnClickListener {
+class MainExitOkListener implements DialogInterface.OnClickListener {
 	final MyAnchorWatchActivity activity;
 
-    AnchorAlarmStopClickListener(MyAnchorWatchActivity activity) {
+    MainExitOkListener(MyAnchorWatchActivity activity) {
         this.activity = activity;
     }
 

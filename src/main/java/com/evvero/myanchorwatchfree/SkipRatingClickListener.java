@@ -2,10 +2,10 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.DialogInterface;
 
-class DnstaClickListener implements DialogInterface.OnClickListener {
+class SkipRatingClickListener implements DialogInterface.OnClickListener {
 	final Prefs activity;
 
-	DnstaClickListener(Prefs activity) {
+	SkipRatingClickListener(Prefs activity) {
 		this.activity = activity;
 	}
 

@@ -2,20 +2,20 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.DialogInterface;
 
-class AlarmLevelClickListener implements DialogInterface.OnClickListener
+class MainProjectionYesListener implements DialogInterface.OnClickListener
 {
 	final MyAnchorWatchActivity activity;
-	final int streamType;
-	final int level;
+	final int distance;
+	final int bearing;
 
-	AlarmLevelClickListener(MyAnchorWatchActivity activity, int streamType, int level) {
+	MainProjectionYesListener(MyAnchorWatchActivity activity, int distance, int bearing) {
 		this.activity = activity;
-		this.streamType = streamType;
-		this.level = level;
+		this.distance = distance;
+		this.bearing = bearing;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.service.predictPosition(streamType, level);
+		activity.service.predictPosition(distance, bearing);
 		activity.service.setUsePrediction(true);
 		activity.service.setAnchor2();
 		activity.service.setUsePrediction(false);

@@ -2,11 +2,11 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.DialogInterface;
 
-class SwingViewResetClickListener implements DialogInterface.OnClickListener
+class SwingViewSetAnchorClickListener implements DialogInterface.OnClickListener
 {
 	final SwingViewActivity activity;
 
-	SwingViewResetClickListener(SwingViewActivity activity) {
+	SwingViewSetAnchorClickListener(SwingViewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.DialogInterface;
 
-class VolumeHintClickListener implements DialogInterface.OnClickListener
+class MainSetAnchorClickListener implements DialogInterface.OnClickListener
 {
 	final MyAnchorWatchActivity activity;
 
-	VolumeHintClickListener(MyAnchorWatchActivity activity) {
+	MainSetAnchorClickListener(MyAnchorWatchActivity activity) {
 		this.activity = activity;
 	}
 

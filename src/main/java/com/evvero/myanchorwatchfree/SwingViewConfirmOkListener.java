@@ -6,11 +6,11 @@ package com.evvero.myanchorwatchfree;
 
 import android.content.DialogInterface;
 
-class ResetAlarmListener implements DialogInterface.OnClickListener {
+class SwingViewConfirmOkListener implements DialogInterface.OnClickListener {
 	
 	final SwingViewActivity activity;
 	
-	ResetAlarmListener(SwingViewActivity activity) {
+	SwingViewConfirmOkListener(SwingViewActivity activity) {
 		this.activity = activity; 
 	}
 	
