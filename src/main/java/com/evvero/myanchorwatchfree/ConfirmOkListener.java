@@ -11,6 +11,6 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		activity.service.setStartMode(3);
-		activity.service.setAnchor2();
+		activity.service.setAnchor();
 	}
 }

@@ -17,7 +17,7 @@ class MainProjectionYesListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		activity.service.predictPosition(distance, bearing);
 		activity.service.setUsePrediction(true);
-		activity.service.setAnchor2();
+		activity.service.setAnchor();
 		activity.service.setUsePrediction(false);
 
 		MyAnchorWatchActivity.showToast("\nUse volume keys to set alarm level.\n",

@@ -11,7 +11,7 @@ class MainSetAnchorClickListener implements DialogInterface.OnClickListener
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.service.setAnchor2();
+		activity.service.setAnchor();
 		MyAnchorWatchActivity.showToast("\nUse volume keys to set alarm level.\n",
 				activity.getApplicationContext());
 	}

@@ -337,7 +337,7 @@ public class MyAnchorWatchActivity extends Activity
                                         // The anchor is set straight away with no dialog. The
                                         // method returns so showConfirmDialog below is not reached
                                         // with a null message.
-                                        service.setAnchor2();
+                                        service.setAnchor();
                                         showToast("\nUse volume keys to set alarm level.\n", getApplicationContext());
                                         return;
                                     }

@@ -306,7 +306,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		edEdit.commit();
 	}
 
-	public void setAnchor2()
+	public void setAnchor()
 	{
 		gpsFix = true;
 		// Start mode 3 restores the anchor saved in preferences instead of using the current fix,
@@ -351,7 +351,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		sendBroadcast(new Intent("mawffa_anchor_attention"));
 
 		locationManager.removeUpdates(this);
-		getApplicationContext();
 		int localUpdatePeriod = getUpdatePeriod();
 		// An update period of 0 is the "Chk" setting, and here it means requesting fixes every
 		// 1800 s. The same mapping is used wherever updates are requested.
@@ -372,8 +371,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 		else
 		{
-			String s = "setAnchor(): posList.size(): ";
-			s += positionHistory.size();
 			// Removes the last latitude/longitude pair before the current position is added again
 			// below. If fewer than two entries exist, the exception path empties the list so it
 			// never keeps an unpaired value.
@@ -385,8 +382,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			{
 				positionHistory.clear();
 			}
-			s = "setAnchor(): posList.size(): ";
-			s += positionHistory.size();
 		}
 
 		positionHistory.add(currentLat);
@@ -538,9 +533,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if(Build.VERSION.SDK_INT >= 21) {icon = R.drawable.icon_status_bw_24;}
 		else {icon = R.drawable.icon_status;}
 
-		long startWhen = System.currentTimeMillis();
-		new Notification(icon, "My Anchor Watch ALARM!", startWhen);
-
 		Context context = getApplicationContext();
 		CharSequence contentTitle = "My Anchor Watch ALARM";
 
@@ -587,22 +579,19 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				filterTotalTime += (int)(fixTime - lastFilterTime);
 				lastFilterTime = fixTime;
 
-				String result = "ALARM_FILTER NEW TotalTime in ms=";
-				result += Integer.toString(filterTotalTime);
-
 				if(curAcc >= Prefs.getAlarmFilterAccuracyLimit(context))
 				{
-					int dummyVar = 60;
+					int filterMaxTime = 60;
 					String filterTimeTxt = (PreferenceManager.getDefaultSharedPreferences(context)).getString("alarm_filter_max_time", "60");
-					try{dummyVar = Integer.valueOf(filterTimeTxt);}catch(Exception e){}
+					try{filterMaxTime = Integer.valueOf(filterTimeTxt);}catch(Exception e){}
 					// Filter times outside 2–1799 s become -1. That makes the user limit negative,
 					// so the drift is not filtered and the filter turns off with a timeout
 					// message.
-					if (dummyVar < 2 || dummyVar >= 1800) {dummyVar = -1;}
+					if (filterMaxTime < 2 || filterMaxTime >= 1800) {filterMaxTime = -1;}
 
 					// The 600 s cap means the filter never hides drift for more than ten minutes
 					// of GPS time, whatever the user setting.
-					if((filterTotalTime < (dummyVar * 1000)) && filterTotalTime < (600 * 1000))
+					if((filterTotalTime < (filterMaxTime * 1000)) && filterTotalTime < (600 * 1000))
 					{alarmIsFalse = true;}
 					else
 					{
@@ -723,7 +712,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	public void checkPosition()
 	{
 		int units = Prefs.getListUnits(this);
-		int localGpsStatus = getGpsStatus();
 		float localAccuracy = accuracy;
 		int maxDrift = Prefs.getDriftLimit(getApplicationContext());
 		if (maxDrift == -1) {maxDrift = 90;}
@@ -1205,7 +1193,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 			gpsStatus = 0;
 			// Until an anchor is set, fixes are requested every 2 s with a 1 m minimum distance;
-			// setAnchor2 later switches to the chosen period.
+			// setAnchor later switches to the chosen period.
 			locationManager.requestLocationUpdates("gps", 2000, 1, this);
 			updatePeriod = 2;
 			currentUpdatePeriod = 2;
@@ -1309,8 +1297,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			long systime = Calendar.getInstance().getTimeInMillis();
 			try
 			{
-				Location tempLocation = new Location("gps");
-				tempLocation = locationManager.getLastKnownLocation("gps");
+				Location tempLocation = locationManager.getLastKnownLocation("gps");
 				long age = systime - tempLocation.getTime();
 				// The last known fix is used only if it is under 15 minutes old and accurate to
 				// better than 30 m. A null result throws, and the catch treats that as no
@@ -1745,13 +1732,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	// Exponential smoothing: new = old + factor × (measured − old). An old value of 0 means no
 	// prior fix, so the first fix is used unchanged. For example, with factor 0.5, old 10.0 and
 	// new 10.2 give 10.1.
-	protected double smoothCoordinate(double newLat, double oldLat)
+	protected double smoothCoordinate(double newValue, double oldValue)
 	{
 		float smoothbias = Prefs.getLpfParameter(getApplicationContext());
-		if (oldLat == 0) {return newLat;}
+		if (oldValue == 0) {return newValue;}
 		else {
-			double changeLat = newLat - oldLat;
-			return (oldLat + (smoothbias * changeLat));
+			double change = newValue - oldValue;
+			return (oldValue + (smoothbias * change));
 		}
 	}
 
@@ -1764,8 +1751,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		{return 360;}
 		else
 		{
-			Object ret = (positionHistory.get(i));
-			return (Double)ret;
+			return (Double)positionHistory.get(i);
 		}
 	}
 
@@ -1935,12 +1921,11 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 
 	public int getBatteryLevel()
 	{
-		Intent batteryIntent = new Intent();
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		// Registering a null receiver returns the last sticky battery broadcast without
 		// subscribing to it, so nothing needs to be unregistered.
-		batteryIntent = registerReceiver(null, ifilter);
+		Intent batteryIntent = registerReceiver(null, ifilter);
 
 		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -2025,10 +2010,10 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 		fixTime = location.getTime();
 
-		// In restore mode, the first fix of this session re-applies the saved anchor. setAnchor2
+		// In restore mode, the first fix of this session re-applies the saved anchor. setAnchor
 		// resets startMode to 1, so this happens only once.
 		if (startMode == 3)
-		{setAnchor2();}
+		{setAnchor();}
 
 		if(isGpsFix())
 		{
@@ -2055,8 +2040,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 					positionHistory.remove(0);
 				}
 			}
-
-			float distance = results[0];
 		}
 
 		if (getGpsStatus() == 0 || getGpsStatus() == 4)
@@ -2126,8 +2109,6 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		if (getGpsStatus() != 10)
 		{
 			setGpsStatus(10);
-			Intent activityIntent = new Intent(getApplicationContext(), MyAnchorWatchActivity.class);
-			activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			setStatusType(1);
 			Intent broadcastIntent = new Intent("mawffa_anchor_attention");
 			sendBroadcast(broadcastIntent);

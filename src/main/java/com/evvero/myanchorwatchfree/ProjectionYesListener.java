@@ -17,7 +17,7 @@ class ProjectionYesListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		activity.anchorService.predictPosition(distance, bearing);
 		activity.anchorService.setUsePrediction(true);
-		activity.anchorService.setAnchor2();
+		activity.anchorService.setAnchor();
 		activity.anchorService.setUsePrediction(false);
 
 		SwingViewActivity.showToast("\nUse volume keys to set alarm level.\n",

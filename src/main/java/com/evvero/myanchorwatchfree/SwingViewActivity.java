@@ -265,7 +265,7 @@ public class SwingViewActivity extends Activity
 										showYesCancelDialog("Set Anchor", temp);
 								}
 								else {
-									anchorService.setAnchor2();
+									anchorService.setAnchor();
 									// Drops the local track copy of the old anchor; the next
 									// updateDisplay refills it from the service.
 									history.clear();

@@ -1,6 +1,6 @@
 /*
  * Positive-button handler for showOkCancelDialog: it sets the service's start mode to 3 and then
- * calls setAnchor2, in that order, through the activity's bound service.
+ * calls setAnchor, in that order, through the activity's bound service.
  */
 package com.evvero.myanchorwatchfree;
 
@@ -17,6 +17,6 @@ class SwingViewConfirmOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {					
 		
 		this.activity.anchorService.setStartMode(3);
-		this.activity.anchorService.setAnchor2();
+		this.activity.anchorService.setAnchor();
 	}
 }

@@ -11,7 +11,7 @@ class SwingViewSetAnchorClickListener implements DialogInterface.OnClickListener
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.anchorService.setAnchor2();
+		activity.anchorService.setAnchor();
 		SwingViewActivity.history.clear();
 		SwingViewActivity.showToast("\nUse volume keys to set alarm level.\n",
 				activity.getApplicationContext());
