@@ -42,7 +42,7 @@ public class CompassActivity extends Activity implements OnClickListener
     private Sensor accelerometer;
     private Sensor magnetometer;
 
-	int sensorSampleCount;
+	int sensorHeading;
     float heading = 0;
 	float smoothedHeading = 0;
 	float lastSensorHeading;
@@ -50,7 +50,7 @@ public class CompassActivity extends Activity implements OnClickListener
 	float rawHeading;
     private boolean hasCompassSensor = true;
 
-	int counter = 0;
+	int outOfRangeCount = 0;
     Button saveBearingButton;
     TextView compassText;
     Display display;
@@ -204,7 +204,6 @@ public class CompassActivity extends Activity implements OnClickListener
         } else {
             hasCompassSensor = true;
             maxRange = magnetometer.getMaximumRange();
-            accelerometer.getMaximumRange();
         }
         
         // Allocate texts etc
@@ -219,7 +218,7 @@ public class CompassActivity extends Activity implements OnClickListener
 		accelHistory.clear();
 		magneticHistory.clear();
         bearingHistory.clear();
-		counter = 0;
+		outOfRangeCount = 0;
 	    
 	    // Set the save bearing button
 	    saveBearingButton = (Button)findViewById(R.id.save_bearing);

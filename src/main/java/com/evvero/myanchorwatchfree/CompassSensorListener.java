@@ -41,10 +41,10 @@ class CompassSensorListener implements SensorEventListener {
 			}
 
 			if (outOfRange) {
-				activity.counter++;
-				if (activity.counter <= 5) {
+				activity.outOfRangeCount++;
+				if (activity.outOfRangeCount <= 5) {
 					activity.showToast("A Magnetic Sensor Value outside of range was read. Move away from metal, or try to calibrate the Compass", activity.getApplicationContext());
-				} else if (activity.counter % 20 == 0) {
+				} else if (activity.outOfRangeCount % 20 == 0) {
 					activity.showToast("WARNING!.\nAs the Compass may not work correctly on your device, you should not use its Bearing value.", activity.getApplicationContext());
 				}
 			} else {
@@ -68,10 +68,10 @@ class CompassSensorListener implements SensorEventListener {
 					if (activity.rawHeading < 0) {
 						activity.rawHeading += 360.0f;
 					}
-					activity.sensorSampleCount = (int) (activity.rawHeading + 0.5f);
+					activity.sensorHeading = (int) (activity.rawHeading + 0.5f);
 
 
-					activity.addBearingHistory(activity.sensorSampleCount);
+					activity.addBearingHistory(activity.sensorHeading);
 				}
 			}
 		}
@@ -96,9 +96,9 @@ class CompassSensorListener implements SensorEventListener {
 			} else if (heading >= 360) {
 				heading -= 360;
 			}
-			activity.sensorSampleCount = heading;
+			activity.sensorHeading = heading;
 
-			activity.heading = activity.smoothHeading(activity.sensorSampleCount);
+			activity.heading = activity.smoothHeading(activity.sensorHeading);
 
 			activity.compassText.setText(" " + (int) activity.heading + " Deg M");
 		}

@@ -275,7 +275,7 @@ public class ScreensTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.81f}).setTimestamp(1).build());
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(magnetometer, new float[] {30, 0, -40}).setTimestamp(2).build());
-        assertEquals(270, compass.sensorSampleCount);
+        assertEquals(270, compass.sensorHeading);
         assertEquals(" 270 Deg M", compass.compassText.getText().toString());
 
         pref("magnetic_variation", "-2.5");
