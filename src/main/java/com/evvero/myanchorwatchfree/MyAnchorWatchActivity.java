@@ -77,7 +77,7 @@ public class MyAnchorWatchActivity extends Activity
 	 */
 	Button leftButton, leftButtonTint, middleButton, rightButton;
 
-	TextView anchorLatView, anchorLongView, boatLatView, boatLongView, gpsLatView, gpsLongView; 
+	TextView anchorLatView, anchorLongView, boatLatView, boatLongView, gpsStatusView, gpsAccuracyView; 
 
 	TextView driftDistView, driftBearingView, limitDistView, gpsUpdatePeriodView;
 
@@ -254,18 +254,18 @@ public class MyAnchorWatchActivity extends Activity
 
                     // Becomes true once the projection dialog is shown, so the plain set-anchor
                     // flow below is skipped and the user never gets two dialogs.
-                    boolean profileWasActivated = false;
+                    boolean projectionDialogShown = false;
 
                     if (bound && !service.isAlarmActive()) {
 
-                        int driftDistance = Prefs.getAnchorProjectDistance(appContext);
-                        int driftBearing = Prefs.getAnchorProjectBearing(appContext);
+                        int projectDistance = Prefs.getAnchorProjectDistance(appContext);
+                        int projectBearing = Prefs.getAnchorProjectBearing(appContext);
                         // Projection is offered only when both current coordinates are non-zero,
                         // the distance is positive and the bearing lies in 0..359. For example, a
                         // distance of 40 with bearing 270 qualifies, while a distance of 0 falls
                         // through to the plain flow.
                         if (((service.getCurrentLat() != 0) && (service.getCurrentLon() != 0))
-                                && (driftDistance > 0) && (driftBearing >= 0) && (driftBearing < 360)) {
+                                && (projectDistance > 0) && (projectBearing >= 0) && (projectBearing < 360)) {
                             // Predicting the anchor position will be acceptable.
 
                             AlertDialog.Builder builder;
@@ -273,11 +273,11 @@ public class MyAnchorWatchActivity extends Activity
                             String messageLine = "If you want to Set the Anchor Position given by"
                                     + "\n"
                                     + "Distance: "
-                                    + Integer.toString(driftDistance)
+                                    + Integer.toString(projectDistance)
                                     + " and"
                                     + "\n"
                                     + "Bearing : "
-                                    + Integer.toString(driftBearing)
+                                    + Integer.toString(projectBearing)
                                     + " Deg T," + "\n" + "then click on 'Yes'." + "\n"
                                     + "\n" + "If you want to set it to the Boat Position anyway, "
                                     + "\n" + "then click on 'Boat'." + "\n" + "\n"
@@ -288,19 +288,19 @@ public class MyAnchorWatchActivity extends Activity
                             builder.setCancelable(true);
                             // Yes hands the projection distance and bearing to its listener; Boat
                             // and Cancel each go to their own listener.
-                            builder.setPositiveButton("Yes", new MainProjectionYesListener(this,driftDistance,driftBearing));
+                            builder.setPositiveButton("Yes", new MainProjectionYesListener(this,projectDistance,projectBearing));
                             builder.setNeutralButton("Boat", new MainSetAnchorClickListener(this));
                             builder.setNegativeButton("Cancel", new MainDismissListener(this));
                             builder.create();
                             dialog = builder.show();
 
-                            profileWasActivated = true;
+                            projectionDialogShown = true;
                         }
                     }
 
                     // Reached only when bound, with no alarm and no projection dialog. When not
                     // bound, the click does nothing after the permission check.
-                    if (bound && !service.isAlarmActive() && (bound && !profileWasActivated)) {
+                    if (bound && !service.isAlarmActive() && (bound && !projectionDialogShown)) {
                         String messageText = null;
                         // With an existing fix the user must confirm, since setting the anchor
                         // again replaces the stored one.
@@ -405,8 +405,8 @@ public class MyAnchorWatchActivity extends Activity
 		anchorLongView = (TextView) findViewById(R.id.anchor_long);
 		boatLatView = (TextView) findViewById(R.id.boat_lat);
 		boatLongView = (TextView) findViewById(R.id.boat_long);
-		gpsLatView = (TextView) findViewById(R.id.gps_lat);
-		gpsLongView = (TextView) findViewById(R.id.gps_long);
+		gpsStatusView = (TextView) findViewById(R.id.gps_lat);
+		gpsAccuracyView = (TextView) findViewById(R.id.gps_long);
 		driftDistView = (TextView) findViewById(R.id.drift_dist);
 		driftBearingView = (TextView) findViewById(R.id.drift_bearing);
 		limitDistView = (TextView) findViewById(R.id.limit_dist);
@@ -734,7 +734,7 @@ public class MyAnchorWatchActivity extends Activity
 		// Binding here and unbinding in onStop ties the connection to the visible lifetime of the
 		// activity.
 		bindService(new Intent(this, MyAnchorWatchService.class),
-				this.serviceConnection, 1);
+				this.serviceConnection, Context.BIND_AUTO_CREATE);
 
         // The service is started again on every onStart, so it is running whenever the activity is
         // visible, even if it was stopped while hidden.
@@ -816,7 +816,7 @@ public class MyAnchorWatchActivity extends Activity
 		// GPS state codes reported by the service
 		switch (gpsStatus) { 
 		
-		// Each listed status code sets a label and colour on gpsLatView. A code that is not listed
+		// Each listed status code sets a label and colour on gpsStatusView. A code that is not listed
 		// leaves the previous text and colour in place.
 		case 1:
 			if (lpfIsOn) {
@@ -824,8 +824,8 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "WORKING";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.GREEN);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.GREEN);
 			break;
 		case 4:
 			if (lpfIsOn) {
@@ -833,8 +833,8 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "STANDBY";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.YELLOW);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.YELLOW);
 			break;
 		case 6:
 			if (lpfIsOn) {
@@ -842,8 +842,8 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "NO SERVICE";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.MAGENTA);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.MAGENTA);
 			break;
 		case 10:
 			if (lpfIsOn) {
@@ -851,8 +851,8 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "DISABLED";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.RED);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.RED);
 
 			if (dialogFlag == 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -872,8 +872,8 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "WAITING";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.YELLOW);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.YELLOW);
 			break;
 		case 12:
 			if (lpfIsOn) {
@@ -881,22 +881,22 @@ public class MyAnchorWatchActivity extends Activity
 			} else {
 				gpsProviderStatus = "TIMEOUT";
 			}
-			gpsLatView.setText(gpsProviderStatus);
-			gpsLatView.setTextColor(Color.RED);
+			gpsStatusView.setText(gpsProviderStatus);
+			gpsStatusView.setTextColor(Color.RED);
 			break;
 		}
 
 
-		// Accuracy is shown in gpsLongView, truncated rather than rounded; for example, 7.9 m
+		// Accuracy is shown in gpsAccuracyView, truncated rather than rounded; for example, 7.9 m
 		// shows "+/- 7 m".
 		float gpsLocationAccuracy = service.getAccuracy();
 
-		int stdReportedDrift;
+		int driftLimit;
 		
 		// An invalid drift limit reads as -1 and is replaced by 90, as in applySettings, so the
 		// colours below always compare against a non-negative limit.
-		if ((stdReportedDrift = Prefs.getDriftLimit(appContext)) == -1) {
-			stdReportedDrift = 90;
+		if ((driftLimit = Prefs.getDriftLimit(appContext)) == -1) {
+			driftLimit = 90;
 		}
 
 		int locationUnits = Prefs.getListUnits(appContext);
@@ -914,28 +914,28 @@ public class MyAnchorWatchActivity extends Activity
 				// in the same unit as the limit: green at or below the limit, yellow above it.
 				int feet = (int) service.metersToFeet(gpsLocationAccuracy);
 				accStr = "+/- " + Integer.toString(feet) + " ft";
-				if (feet <= stdReportedDrift) {
-					gpsLongView.setTextColor(Color.GREEN);
+				if (feet <= driftLimit) {
+					gpsAccuracyView.setTextColor(Color.GREEN);
 				} else {
-					gpsLongView.setTextColor(Color.YELLOW);
+					gpsAccuracyView.setTextColor(Color.YELLOW);
 				}
 			} else {
 				int meter = (int) gpsLocationAccuracy;
 				accStr = "+/- " + Integer.toString(meter) + " m";
-				if (meter <= stdReportedDrift) {
-					gpsLongView.setTextColor(Color.GREEN);
+				if (meter <= driftLimit) {
+					gpsAccuracyView.setTextColor(Color.GREEN);
 				} else {
-					gpsLongView.setTextColor(Color.YELLOW);
+					gpsAccuracyView.setTextColor(Color.YELLOW);
 				}
 			}
 
-			gpsLongView.setText(accStr);
+			gpsAccuracyView.setText(accStr);
 		} else {
-			gpsLongView.setTextColor(Color.YELLOW);
-			gpsLongView.setText("+/- " + "???");
+			gpsAccuracyView.setTextColor(Color.YELLOW);
+			gpsAccuracyView.setText("+/- " + "???");
 		}
 
-		double driftDistMeters;
+		double driftDist;
 
 		int degreeDisplayFormat = Prefs.getPositionFormat(appContext);
 
@@ -985,11 +985,11 @@ public class MyAnchorWatchActivity extends Activity
 
 			if (locationUnits == 1) { // feet
 				// In feet mode result[0] is overwritten with feet, so everything below it,
-				// including driftDistMeters, uses the display unit.
+				// including driftDist, uses the display unit.
 				result[0] = service.metersToFeet(result[0]);
 				// Adding 0.5 before the cast rounds to the nearest whole number: 12.6 becomes 13
 				// and 12.4 becomes 12.
-				int feet = (int) (result[0] + (float) 0.5);
+				int feet = (int) (result[0] + 0.5f);
 				if (!isFilterActive) {
 					distStr = Integer.toString(feet) + " ft";
 				} else {
@@ -998,7 +998,7 @@ public class MyAnchorWatchActivity extends Activity
 					distStr = Integer.toString(feet) + " ft AF";
 				}
 			} else {
-				int meter = (int) (result[0] + (float) 0.5);
+				int meter = (int) (result[0] + 0.5f);
 				if (!isFilterActive) {
 					distStr = Integer.toString(meter) + " m";
 				} else {
@@ -1006,9 +1006,9 @@ public class MyAnchorWatchActivity extends Activity
 				}
 			}
 
-			// In feet mode this holds feet, which keeps it comparable with stdReportedDrift; for
+			// In feet mode this holds feet, which keeps it comparable with driftLimit; for
 			// example, 95 ft against a 90 ft limit turns the distance red.
-			driftDistMeters = (int) (result[0] + (float) 0.5);
+			driftDist = (int) (result[0] + 0.5f);
 			driftDistView.setText(distStr);
 
 			float driftBearingFloat = result[1]; // bearing may be negative
@@ -1022,7 +1022,7 @@ public class MyAnchorWatchActivity extends Activity
 			driftBearingView.setText(Integer
 					.toString(driftBearingInt) + " Deg");
 
-			if ((int) driftDistMeters > stdReportedDrift) {
+			if ((int) driftDist > driftLimit) {
 				driftDistView.setTextColor(Color.RED);
 			} else {
 				driftDistView.setTextColor(Color.GREEN);

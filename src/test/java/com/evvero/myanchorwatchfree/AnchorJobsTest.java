@@ -62,8 +62,8 @@ public class AnchorJobsTest {
         anchorAt(55.0, 12.0);
         AppHost.fix(55.0001, 12.0, 4);
 
-        assertEquals("WORKING", text(activity.gpsLatView));
-        assertEquals("+/- 4 m", text(activity.gpsLongView));
+        assertEquals("WORKING", text(activity.gpsStatusView));
+        assertEquals("+/- 4 m", text(activity.gpsAccuracyView));
         assertEquals("55.0001", text(activity.boatLatView));
         assertEquals("55", text(activity.anchorLatView));
         assertEquals("12", text(activity.anchorLongView));
@@ -217,7 +217,7 @@ public class AnchorJobsTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppHost.idle();
 
-        assertEquals("DISABLED", text(activity.gpsLatView));
+        assertEquals("DISABLED", text(activity.gpsStatusView));
         assertEquals("The GPS is DISABLED",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -233,7 +233,7 @@ public class AnchorJobsTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppHost.idle();
         assertTrue(service.isGpsAlarm());
-        assertEquals("DISABLED", text(activity.gpsLatView));
+        assertEquals("DISABLED", text(activity.gpsStatusView));
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppHost.fix(55.0, 12.0, 5);
@@ -241,7 +241,7 @@ public class AnchorJobsTest {
         service.onStatusChanged(LocationManager.GPS_PROVIDER, android.location.LocationProvider.OUT_OF_SERVICE, null);
         AppHost.idle();
         assertTrue(service.isGpsAlarm());
-        assertEquals("NO SERVICE", text(activity.gpsLatView));
+        assertEquals("NO SERVICE", text(activity.gpsStatusView));
 
         service.onStatusChanged(LocationManager.GPS_PROVIDER, android.location.LocationProvider.AVAILABLE, null);
         assertFalse(service.isGpsAlarm());
@@ -249,7 +249,7 @@ public class AnchorJobsTest {
         AppHost.fix(55.0001, 12.0, 5);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
         assertTrue(service.isGpsAlarm());
-        assertEquals("TIMEOUT", text(activity.gpsLatView));
+        assertEquals("TIMEOUT", text(activity.gpsStatusView));
     }
 
     @Test

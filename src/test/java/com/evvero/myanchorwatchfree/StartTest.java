@@ -34,8 +34,8 @@ public class StartTest {
 
         assertTrue(activity.bound);
         assertNotNull(shadowOf(activity.service).getLastForegroundNotification());
-        assertEquals("WAITING", activity.gpsLatView.getText().toString());
-        assertEquals("+/- ???", activity.gpsLongView.getText().toString());
+        assertEquals("WAITING", activity.gpsStatusView.getText().toString());
+        assertEquals("+/- ???", activity.gpsAccuracyView.getText().toString());
         assertEquals("90 ft", activity.limitDistView.getText().toString());
         assertEquals("1 min", activity.gpsUpdatePeriodView.getText().toString());
         assertEquals("No Sector", activity.sectorLeftView.getText().toString());
