@@ -1132,8 +1132,8 @@ public class MyAnchorWatchActivity extends Activity
 	}
 
 	/**
-	 * Single-button notice whose OK goes to MessageOkListener; it is used for errors, warnings and
-	 * the about text.
+	 * Single-button notice whose OK goes to SwingViewExitClickListener; it is used for errors,
+	 * warnings and the about text.
 	 */
 	final void showMessageDialog(String headline, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

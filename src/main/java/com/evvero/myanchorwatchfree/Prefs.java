@@ -37,7 +37,7 @@ public class Prefs extends PreferenceActivity {
         addPreferencesFromResource(R.layout.settings);
 		// Must come after addPreferencesFromResource. Before that, findPreference has nothing to
 		// search and returns null.
-		ringTonePreference = (Preference)findPreference(Prefs.RING_TONE);
+		ringTonePreference = findPreference(Prefs.RING_TONE);
         ringTonePreference.setOnPreferenceClickListener(ringToneClickListener);
         // Look up the AdView as a resource and load a request.
         AdView adView = (AdView)this.findViewById(R.id.adView);
@@ -236,8 +236,8 @@ public class Prefs extends PreferenceActivity {
 
     public static void setMakeAPhoneCallTest(Context context, boolean p) {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    	SharedPreferences.Editor putBoolean = prefs.edit().putBoolean(Prefs.MAKE_A_PHONE_CALL_TEST, p);
-    	putBoolean.commit();
+    	SharedPreferences.Editor editor = prefs.edit().putBoolean(Prefs.MAKE_A_PHONE_CALL_TEST, p);
+    	editor.commit();
     }
 
     public static boolean isForceSpeaker(Context context) {
@@ -378,19 +378,19 @@ public class Prefs extends PreferenceActivity {
 	}
 
     public static int getAnchorProjectDistance(Context context) {
-    	String alarmDistanceStr = 
+    	String anchorProjectDistanceStr = 
     			PreferenceManager.getDefaultSharedPreferences(context).getString(Prefs.ANCHOR_PROJECT_DISTANCE, "0");
-    	int alarmDistance = 0;
+    	int anchorProjectDistance = 0;
     	try {
-    		alarmDistance = Integer.valueOf(alarmDistanceStr);
+    		anchorProjectDistance = Integer.valueOf(anchorProjectDistanceStr);
     	} catch (Exception e) {
     	}
         // Distances of 1000 or more, or negative ones, return -1. Text that does not parse returns
         // 0.
-        if(alarmDistance<0 | alarmDistance>=1000) {
-        	alarmDistance = -1;
+        if(anchorProjectDistance<0 | anchorProjectDistance>=1000) {
+        	anchorProjectDistance = -1;
         }
-        return alarmDistance;
+        return anchorProjectDistance;
 	}
 
     public static boolean isAutoReset(Context context) {
@@ -413,13 +413,13 @@ public class Prefs extends PreferenceActivity {
 			= PreferenceManager.getDefaultSharedPreferences(context).getString(Prefs.COMPASS_DAMPING_FACTOR, "0.5");
 		// If the stored value does not parse or lies outside [0, 1], 0.5 is used. This is the
 		// coefficient lowPassFilter uses.
-		float compassDampingFactor = (float) 0.5;
+		float compassDampingFactor = 0.5f;
 		try {
 			compassDampingFactor = Float.valueOf(compassDampingFactorStr);
 		} catch (Exception e) {
 		}
         if(compassDampingFactor<0 | compassDampingFactor>1) {
-            compassDampingFactor = (float) 0.5;
+            compassDampingFactor = 0.5f;
         }
 		return compassDampingFactor;
 	}
@@ -478,13 +478,13 @@ public class Prefs extends PreferenceActivity {
 
     public static float getLpfParameter(Context context) {
     	String lpfParameterStr = PreferenceManager.getDefaultSharedPreferences(context).getString(Prefs.LPF_PARAMETER, "0.5");
-    	float lpfParameter = (float) 0.5;
+    	float lpfParameter = 0.5f;
     	try {
     		lpfParameter = Float.valueOf(lpfParameterStr);
     	} catch (Exception e) {
     	}
     	if (lpfParameter < 0 | lpfParameter > 1) 
-    		lpfParameter = (float) 0.5;
+    		lpfParameter = 0.5f;
 		return lpfParameter;
 	}
 

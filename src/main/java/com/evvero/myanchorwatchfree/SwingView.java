@@ -439,15 +439,15 @@ public class SwingView extends View
 	{
 		// drawSin and drawCos use the bearing before the clamp below, so the clamp only affects
 		// which case is chosen.
-		float drawAngle = Float.valueOf(bearingStart).floatValue();
+		float drawAngle = bearingStart;
 		float drawCos = (float)Math.cos(Math.toRadians(drawAngle));
 		float drawSin = (float)Math.sin(Math.toRadians(drawAngle));
 		float defaultScale = 0.4f;		
 		//each case deals with a specific drawAngle
 		//the distance from the x and y center
 		//is determined by the target distance relative to the scale distance
-        float scaleF = Float.valueOf(scaleDistance).floatValue();
-        float distF = Float.valueOf(targetDistance).floatValue();
+        float scaleF = scaleDistance;
+        float distF = targetDistance;
         
         // Any bearing above 360 becomes -360, which falls through to the else branch and puts the
         // target at the center.

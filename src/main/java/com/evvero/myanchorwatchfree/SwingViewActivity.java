@@ -659,7 +659,7 @@ public class SwingViewActivity extends Activity
 	}    	
 
 	
-	public void updateDisplay(int gpsStat) {
+	public void updateDisplay(int dialogFlag) {
     	
     	// Does nothing until bound, because every value below comes from the service.
     	if(!isBound) return;
@@ -709,7 +709,7 @@ public class SwingViewActivity extends Activity
         		else SwingView.statusDetail = "LPF";
         		// The GPS-disabled prompt appears only when the caller passes 1; refreshes such as
         		// applySettings pass another value.
-        		if(gpsStat == 1) {
+        		if(dialogFlag == 1) {
         			AlertDialog.Builder builder = new AlertDialog.Builder(this);
         			builder.setMessage("You need to Enable it to continue.");
         			builder.setTitle("The GPS is DISABLED");
@@ -796,8 +796,6 @@ public class SwingViewActivity extends Activity
 	    anchorLatitude = anchorService.getAnchorLat();
 	    anchorLongitude = anchorService.getAnchorLon();
 	    
-	    anchorService.getCurrentLat();
-	    anchorService.getCurrentLon();	  	    
 	    
 	    if(anchorService.getAnchorLat() != 0.0 || anchorService.getAnchorLon() != 0.0)  {
 	    	SwingView.hasTarget = true;

@@ -15,10 +15,9 @@ class SwingViewUpdateReceiver extends BroadcastReceiver {
         if (activity.isBound != true) {
             return;
         }
-        activity.anchorService.getGpsStatus();
-        int gpsStatus = activity.anchorService.getStatusType();
+        int statusType = activity.anchorService.getStatusType();
 
-        activity.updateDisplay(gpsStatus);
+        activity.updateDisplay(statusType);
         if (!activity.anchorService.isGpsFix() &&
                 Prefs.isStartUsingPreviousAnchorPosition(activity.getApplicationContext())) {
             if (!activity.anchorService.isPendingRestart() &&
