@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnchorJobsTest {
+public class AnchorWatchTest {
     private Application app;
     private MyAnchorWatchActivity activity;
 
