@@ -14,6 +14,7 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(activity,
-            new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 33);
+            new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+            MyAnchorWatchActivity.REQUEST_PERMISSIONS_FINE_LOCATION_REFRESH);
     }
 }

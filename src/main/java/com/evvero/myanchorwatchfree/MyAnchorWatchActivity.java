@@ -63,13 +63,13 @@ public class MyAnchorWatchActivity extends Activity
 	 * it only has to differ from the other code so onRequestPermissionsResult can tell the
 	 * callbacks apart.
 	 */
-	private static final int REQUEST_PERMISSIONS_FINE_LOCATION_REFRESH = 33;
+	static final int REQUEST_PERMISSIONS_FINE_LOCATION_REFRESH = 33;
 	
 	/**
 	 * Request code used by applySettings when asking for CALL_PHONE; its granted result places the
 	 * test call.
 	 */
-	private static final int REQUEST_PERMISSIONS_CALL_TEST_SEND = 44;
+	static final int REQUEST_PERMISSIONS_CALL_TEST_SEND = 44;
     
 	/**
 	 * leftButton and leftButtonTint are both looked up from R.id.left_button in onCreate, so they

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -516,7 +517,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			{
 				userEnteredValue = 100;
 			}
-			ShakeSensor.startListening(shakeListener, userEnteredValue, 0);
+			ShakeSensor.startListening(shakeListener, userEnteredValue, SensorManager.SENSOR_DELAY_FASTEST);
 		}
 
 		setStatusType(3);
@@ -530,7 +531,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		}
 
 		int icon;
-		if(Build.VERSION.SDK_INT >= 21) {icon = R.drawable.icon_status_bw_24;}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {icon = R.drawable.icon_status_bw_24;}
 		else {icon = R.drawable.icon_status;}
 
 		Context context = getApplicationContext();
@@ -550,7 +551,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		mBuilder.setContentTitle(contentTitle);
 		mBuilder.setContentText(contentText);
 		mBuilder.setContentIntent(contentIntent);
-		mBuilder.setPriority(0);
+		mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		Notification notification = mBuilder.build();
 
 		// Notification id 11 is the alarm notification that stopAlarm cancels; id 1 is the
@@ -1208,7 +1209,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		vibrating = 0;
 
 		int icon;
-		if(Build.VERSION.SDK_INT >= 21) {icon = R.drawable.icon_status_bw_24;}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {icon = R.drawable.icon_status_bw_24;}
 		else {icon = R.drawable.icon_status;}
 
 		Intent notificationIntent = new Intent(this, MyAnchorWatchActivity.class);
@@ -1230,10 +1231,10 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 					.setSmallIcon(icon)
 					.setContentIntent(contentIntent)
 					.setTicker("My Anchor Watch started")
-					.setPriority(0)
+					.setPriority(Notification.PRIORITY_DEFAULT)
 					.build());
 		}
-		else if (Build.VERSION.SDK_INT < 16)
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			startForeground(1, new Notification.Builder(getApplicationContext())
 					.setContentTitle("My Anchor Watch")
@@ -1251,7 +1252,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 					.setSmallIcon(icon)
 					.setContentIntent(contentIntent)
 					.setTicker("My Anchor Watch started")
-					.setPriority(0)
+					.setPriority(Notification.PRIORITY_DEFAULT)
 					.build());
 		}
 

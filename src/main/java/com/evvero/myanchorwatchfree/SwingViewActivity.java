@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -117,7 +118,7 @@ public class SwingViewActivity extends Activity
         
         // From API 26 an app may not start a plain background service, so the foreground variant
         // is used; the service is then expected to call startForeground promptly.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(i);
         }
         
@@ -186,9 +187,9 @@ public class SwingViewActivity extends Activity
 					anchorService.stopAlarm();
 					anchorButton.setText("Set Anchor");
 					if(!Prefs.isButtonTextColorBlack(this)) 
-						anchorLabelButton.setTextColor(0xffffffff);// white
+						anchorLabelButton.setTextColor(Color.WHITE);// white
 					else
-						anchorLabelButton.setTextColor(0xff000000);//black
+						anchorLabelButton.setTextColor(Color.BLACK);//black
 				} else {
 					// Projection is offered only when bound, a current position exists, distance
 					// is above 0 and bearing is in 0..359. For example, distance 30 with bearing
@@ -358,7 +359,8 @@ public class SwingViewActivity extends Activity
 			// Without CALL_PHONE, the permission is requested with code 44 and the test flag is
 			// turned off; if the user grants it, onRequestPermissionsResult places the call.
 			if(ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"}, 44);
+				ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE"},
+						MyAnchorWatchActivity.REQUEST_PERMISSIONS_CALL_TEST_SEND);
 				Prefs.setMakeAPhoneCallTest(activity.getApplicationContext(), false);
 			}
 			else if(activity.isBound) {
@@ -382,7 +384,7 @@ public class SwingViewActivity extends Activity
 		Intent i = new Intent(this, MyAnchorWatchService.class);
         i.putExtra("StartedByActivity", 2);
         
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(i);
         }
         
@@ -679,31 +681,31 @@ public class SwingViewActivity extends Activity
         switch(iGpsStatus)  {
         	
         	case 0: // Waiting
-        		SwingView.statusTextPaint.setColor(0xffffff00);
+        		SwingView.statusTextPaint.setColor(Color.YELLOW);
         		SwingView.statusText = "WAITING";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
         		break;
         	case 1: // Working       		
-        		SwingView.statusTextPaint.setColor(0xff00ff00);
+        		SwingView.statusTextPaint.setColor(Color.GREEN);
         		SwingView.statusText = "WORKING";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
         		break;  
         	case 4: // Standby Mode		
-        		SwingView.statusTextPaint.setColor(0xffffff00);
+        		SwingView.statusTextPaint.setColor(Color.YELLOW);
         		SwingView.statusText = "STANDBY";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
         		break;
         	case 6: // No Service
-        		SwingView.statusTextPaint.setColor(0xffff00ff);
+        		SwingView.statusTextPaint.setColor(Color.MAGENTA);
         		SwingView.statusText = "NO SERVICE";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
         		break;
         	case 10: // GPS disabled
-        		SwingView.statusTextPaint.setColor(0xffff0000);
+        		SwingView.statusTextPaint.setColor(Color.RED);
         		SwingView.statusText = "DISABLED";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
@@ -721,7 +723,7 @@ public class SwingViewActivity extends Activity
         			}
         		break;
         	case 12: // Timeout
-        		SwingView.statusTextPaint.setColor(0xffff0000);
+        		SwingView.statusTextPaint.setColor(Color.RED);
         		SwingView.statusText = "TIMEOUT";
         		if(filterStat == 0) SwingView.statusDetail = "";
         		else SwingView.statusDetail = "LPF";
@@ -753,12 +755,12 @@ public class SwingViewActivity extends Activity
 				// The limit is compared in the same units as the displayed accuracy, so the feet
 				// branch checks feet against the stored number.
 				if(iAlertAccuracy <= driftLimit) {
-					SwingView.accuracyTextPaint.setColor(0xff00ff00);
-					accuracyColor = 0xff00ff00;
+					SwingView.accuracyTextPaint.setColor(Color.GREEN);
+					accuracyColor = Color.GREEN;
 				}
 				else {
-		    		SwingView.accuracyTextPaint.setColor(0xffffff00);
-		    		accuracyColor = 0xffffff00;
+		    		SwingView.accuracyTextPaint.setColor(Color.YELLOW);
+		    		accuracyColor = Color.YELLOW;
 				}
 			}
 			else { // default is meters
@@ -767,12 +769,12 @@ public class SwingViewActivity extends Activity
 				SwingView.accuracyText = temp;
 				
 				if(iAlertAccuracy <= driftLimit) { // green (same limit for both m and ft)
-	    			SwingView.accuracyTextPaint.setColor(0xff00ff00);
-	    			accuracyColor = 0xff00ff00;
+	    			SwingView.accuracyTextPaint.setColor(Color.GREEN);
+	    			accuracyColor = Color.GREEN;
 				}
 				else {		    		
-		    		SwingView.accuracyTextPaint.setColor(0xffffff00);
-		    		accuracyColor = 0xffffff00;
+		    		SwingView.accuracyTextPaint.setColor(Color.YELLOW);
+		    		accuracyColor = Color.YELLOW;
 				}
 			}
 			
@@ -786,8 +788,8 @@ public class SwingViewActivity extends Activity
 	    	// With unknown accuracy, 60 is used in the ring check below.
 	    	iAlertAccuracy = 60;
 	    	SwingView.accuracyText = "+/- ???";
-	    	SwingView.accuracyTextPaint.setColor(0xffffff00);
-	    	accuracyColor = 0xff00ff00;
+	    	SwingView.accuracyTextPaint.setColor(Color.YELLOW);
+	    	accuracyColor = Color.GREEN;
 	    }
 	    
 		Prefs.getPositionFormat(appContext);  
@@ -827,22 +829,22 @@ public class SwingViewActivity extends Activity
 	    	// Red means the boat is outside the drift limit or the sector alarm is set; otherwise
 	    	// the dot and line are green.
 	    	if(totalDist > driftLimit || anchorService.isSectorAlarm()) {//alarm
-	    		SwingView.centerDotPaint.setColor(0xffff0000);// RED
-	    		SwingView.targetLinePaint.setColor(0xffff0000);
+	    		SwingView.centerDotPaint.setColor(Color.RED);// RED
+	    		SwingView.targetLinePaint.setColor(Color.RED);
 	    	}
 	    	else { //green
-		    	SwingView.centerDotPaint.setColor(0xff00ff00);// GREEN
-		    	SwingView.targetLinePaint.setColor(0xff00ff00);
+		    	SwingView.centerDotPaint.setColor(Color.GREEN);// GREEN
+		    	SwingView.targetLinePaint.setColor(Color.GREEN);
 	    	}
 	    	// The ring is green only if even the worst case inside the accuracy circle stays in
 	    	// the limit. For example, 70 + 15 = 85 against 90 is green, while 80 + 15 = 95 is
 	    	// yellow.
-	    	if((totalDist + iAlertAccuracy) <= driftLimit  && accuracyColor == 0xff00ff00) {
-	    		SwingView.targetRingPaint.setColor(0xff00ff00);// GREEN	
+	    	if((totalDist + iAlertAccuracy) <= driftLimit  && accuracyColor == Color.GREEN) {
+	    		SwingView.targetRingPaint.setColor(Color.GREEN);// GREEN	
 	    	}
 	    	else
 	    	{
-	    		SwingView.targetRingPaint.setColor(0xffffff00);//Yellow
+	    		SwingView.targetRingPaint.setColor(Color.YELLOW);//Yellow
 	    	}
 	    }
 	    else {
@@ -853,14 +855,14 @@ public class SwingViewActivity extends Activity
 	    // Anchor button text change
 	    if(anchorService.isAlarmActive()) {
 	    	anchorButton.setText("Reset Alarm");
-			anchorLabelButton.setTextColor(0xffff0000);
+			anchorLabelButton.setTextColor(Color.RED);
 	    }
 	    else {
 	    	anchorButton.setText("Set Anchor");
 	    	if(!Prefs.isButtonTextColorBlack(this)) 
-	    		anchorLabelButton.setTextColor(0xffffffff);// white
+	    		anchorLabelButton.setTextColor(Color.WHITE);// white
 	    	else
-	    		anchorLabelButton.setTextColor(0xff000000);//black
+	    		anchorLabelButton.setTextColor(Color.BLACK);//black
 	    }
 	    
 	    // copy over the track history
@@ -944,7 +946,7 @@ public class SwingViewActivity extends Activity
             // Request codes must match the ones passed to requestPermissions; 44 is the code
             // applySettings uses for CALL_PHONE, and other codes are ignored.
             switch (requestCode) {
-                case 33: {
+                case MyAnchorWatchActivity.REQUEST_PERMISSIONS_FINE_LOCATION_REFRESH: {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -962,7 +964,7 @@ public class SwingViewActivity extends Activity
                     }
                     return;
                 }
-                case 44: {
+                case MyAnchorWatchActivity.REQUEST_PERMISSIONS_CALL_TEST_SEND: {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
