@@ -107,7 +107,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 	private boolean sectorEnabled = false;
 	private int lowBearing = 0;
 	private int highBearing = 0;
-	private boolean nearAnchor = false;
+	private boolean awayFromAnchor = false;
 
 	String pendingMessage = null;
 	boolean hasTelephony = true;
@@ -776,13 +776,13 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 		{
 			// The sector alarm is armed only once the boat is more than 30 ft or 10 m from the
 			// anchor. Near the anchor, bearing readings are unreliable.
-			if(results[0] > 30) {nearAnchor = true;}
-			else {nearAnchor = false;}
+			if(results[0] > 30) {awayFromAnchor = true;}
+			else {awayFromAnchor = false;}
 		}
 		else
 		{
-			if(results[0] > 10) {nearAnchor = true;}
-			else {nearAnchor = false;}
+			if(results[0] > 10) {awayFromAnchor = true;}
+			else {awayFromAnchor = false;}
 		}
 
 		lowBearing = Prefs.getAlarmSectorLeft(getApplicationContext());
@@ -801,7 +801,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 			{
 				if (resInt >= lowBearing && resInt <= highBearing)
 				{
-					if(!isSectorAlarm() && isGpsFix() && nearAnchor)
+					if(!isSectorAlarm() && isGpsFix() && awayFromAnchor)
 					{
 						raiseSectorAlarm();
 					}
@@ -822,7 +822,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				}
 				else
 				{
-					if(!isSectorAlarm() && isGpsFix() && nearAnchor)
+					if(!isSectorAlarm() && isGpsFix() && awayFromAnchor)
 					{
 						raiseSectorAlarm();
 					}
