@@ -58,9 +58,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		Prefs.setAnchorProjectDistance(context, "0");
 		Prefs.setAnchorProjectBearing(context, "0");
 		
-	    // The stored string goes through Integer.valueOf and back, so a non-numeric stored value
-	    // throws here instead of being displayed.
-	    String driftLimit = (Integer.valueOf(Prefs.getDriftLimit(context))).toString();
+	    // A stored value that is not a number is shown as -1, which getDriftLimit returns for it.
+	    String driftLimit = Integer.toString(Prefs.getDriftLimit(context));
 	    driftLimitView.setText(driftLimit);
 	    
 	    String leftSector ="";
@@ -291,7 +290,7 @@ public BroadcastReceiver terminateReceiver = new ActivityCloseReceiver(this);
 	    distanceView = (TextView)findViewById(R.id.distance_to_anchor);
 	    bearingView = (TextView)findViewById(R.id.bearing_to_anchor);
 	    
-	    String driftLimit = (Integer.valueOf(Prefs.getDriftLimit(this))).toString();
+	    String driftLimit = Integer.toString(Prefs.getDriftLimit(this));
 	    driftLimitView.setText(driftLimit);
 	    
 	    String leftSector ="";
