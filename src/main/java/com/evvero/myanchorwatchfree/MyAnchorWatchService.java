@@ -1718,7 +1718,7 @@ public class MyAnchorWatchService extends Service implements LocationListener {
 				try{
 					alertPlayer.reset();
 				} catch (Exception e) {}
-				if (Prefs.isGpsAlarm(getApplicationContext()))
+				if (Prefs.isBeepOnBadGps(getApplicationContext()))
 				{
 					try{
 						alertPlayer.release();

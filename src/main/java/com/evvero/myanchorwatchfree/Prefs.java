@@ -205,7 +205,7 @@ public class Prefs extends PreferenceActivity {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Prefs.USE_LOW_PASS_FILTER, false);
     }
 
-    public static boolean isGpsAlarm(Context context) {
+    public static boolean isBeepOnBadGps(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Prefs.GPS_ALARM, true);
     }
 
